@@ -33,7 +33,7 @@ public class SwipeTouchHandler {
 
 	SwipeTouchHandler(View view, float touchSlop) {
 		this.view = view;
-		ViewCompat.E0(this.view, true);
+		ViewCompat.setNestedScrollingEnabled(this.view, true);
 		this.touchSlop = touchSlop;
 	}
 
@@ -64,14 +64,14 @@ public class SwipeTouchHandler {
 			// starts the drag, and later vertical motion does not clear it.
 			if (!dragging && dx >= touchSlop && dx > dy) {
 				dragging = true;
-				ViewCompat.L0(view, 1);
+				ViewCompat.startNestedScroll(view, 1);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			// Up and cancel both end the gesture, so the next down starts from a clean state.
 			dragging = false;
-			ViewCompat.N0(view);
+			ViewCompat.stopNestedScroll(view);
 			break;
 		}
 	}

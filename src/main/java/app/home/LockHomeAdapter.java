@@ -17,11 +17,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import listeners.ThemeListener;
+import listener.ThemeListener;
 import com.app.lockscreeniosdemo.service.NotificationLisenerIOSService;
-import resources.DimenRes;
-import resources.IdRes;
-import resources.LayoutIds;
+import res.DimenIds;
+import res.IdRes;
+import res.LayoutIds;
 
 import java.util.ArrayList;
 
@@ -42,11 +42,11 @@ public class LockHomeAdapter extends RecyclerView.Adapter {
         this.context = context;
 
 
-        int itemPadding = context.getResources().getDimensionPixelSize(DimenRes.itemHorizontalMargin);
+        int itemPadding = context.getResources().getDimensionPixelSize(DimenIds.itemHorizontalMargin);
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         this.itemWidth = displayMetrics.widthPixels - itemPadding * 2;
         // This field is static, so every new adapter overwrites the value shared by all instances.
-        this.itemOuterWidth = itemPadding + this.context.getResources().getDimensionPixelSize(DimenRes.itemOffset);
+        this.itemOuterWidth = itemPadding + this.context.getResources().getDimensionPixelSize(DimenIds.itemOffset);
         this.listener = listener;
 
     }
@@ -94,7 +94,7 @@ public class LockHomeAdapter extends RecyclerView.Adapter {
 
             RelativeLayout itemView = v.findViewById(IdRes.itemContainer);
             DisplayMetrics metrics = parent.getContext().getResources().getDisplayMetrics();
-            int itemPadding = context.getResources().getDimensionPixelSize(DimenRes.itemHorizontalMargin);
+            int itemPadding = context.getResources().getDimensionPixelSize(DimenIds.itemHorizontalMargin);
 
             // Screen width minus the margin on both sides. For example, a 1080 px screen with 16
             // px margins gives 1048 px.

@@ -11,7 +11,7 @@ import com.app.lockscreeniosdemo.activity.HomeActivity;
 import com.zipoapps.ads.config.AdManagerConfiguration;
 import com.zipoapps.premiumhelper.PremiumHelper;
 import com.zipoapps.premiumhelper.configuration.appconfig.PremiumHelperConfiguration;
-import appres.StringIds;
+import res.StringIds;
 import layouts.PremiumLayouts;
 import rating.RateOptions;
 

@@ -34,7 +34,7 @@ import res.LayoutIds;
 import res.StringIds;
 import res.StyleRes;
 
-import data.WallpaperUris;
+import app.home.WallpaperUris;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -64,8 +64,8 @@ public class PreviewGalleryActivity extends BaseActivity {
 
     @Override
     public void handleBackPress() {
-        backCallback.j(false);
-        getOnBackPressedDispatcher().k();
+        backCallback.setEnabled(false);
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     boolean use24Hour = true;
@@ -125,7 +125,7 @@ public class PreviewGalleryActivity extends BaseActivity {
 
         previewImage = findViewById(IdRes.img_preview);
 
-        Uri appleWallUri = WallpaperUris.selectedImageUri;
+        Uri appleWallUri = WallpaperUris.uri;
 
         try {
             // Decode bitmap with inSampleSize set
@@ -216,7 +216,7 @@ public class PreviewGalleryActivity extends BaseActivity {
                         // own flag the only true one. If no row has been tapped, none of the
                         // branches runs, and the only effect of Apply is the interstitial.
                         if (useGalleryImage){
-                            Uri appleWallUri = WallpaperUris.selectedImageUri;
+                            Uri appleWallUri = WallpaperUris.uri;
 
                             try {
                                 wallpaperStream = getContentResolver().openInputStream(appleWallUri);
@@ -252,7 +252,7 @@ public class PreviewGalleryActivity extends BaseActivity {
                             finish();
                             Toast.makeText(context, getString(StringIds.wallpaper_applied), Toast.LENGTH_LONG).show();
                         } else if (useBothTargets) {
-                            Uri appleWallUri = WallpaperUris.selectedImageUri;
+                            Uri appleWallUri = WallpaperUris.uri;
                             try {
                                 wallpaperStream = getContentResolver().openInputStream(appleWallUri);
                             } catch (Exception e) {
@@ -337,7 +337,7 @@ public class PreviewGalleryActivity extends BaseActivity {
             Bitmap wallpaperImage1 = null;
             try {
                 Uri appleWallUri;
-                appleWallUri = WallpaperUris.selectedImageUri;
+                appleWallUri = WallpaperUris.uri;
                 ImageSize imageSize = readImageSize(getContentResolver().openInputStream(appleWallUri));
                 wallpaperImage1 = decodeSampled(getContentResolver().openInputStream(appleWallUri), imageSize);
                 Log.e("PreviewGalleryActivity", "onActivityResult: " + wallpaperImage1);

@@ -58,8 +58,8 @@ public class PreviewWallpaperActivity extends BaseActivity {
 
     @Override
     public void handleBackPress() {
-        backCallback.j(false);
-        getOnBackPressedDispatcher().k();
+        backCallback.setEnabled(false);
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     boolean use24Hour = true;

@@ -37,9 +37,9 @@ public class SecurityActivity extends BaseActivity {
      * of coming back here.
      */
     @Override
-    public void goBack() {
+    public void handleBackPress() {
         NavigationHelper.beforeNavigate(this);
-        backPressedCallback.setEnabled(false);
+        backCallback.setEnabled(false);
         getOnBackPressedDispatcher().onBackPressed();
     }
 

@@ -24,7 +24,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import adapter.WallpaperAdapter;
+import adapters.WallpaperAdapter;
 
 import helper.NavigationHelper;
 
@@ -76,9 +76,9 @@ public class SelectWallpaperActivity extends BaseActivity {
         startActivity(intent);
     }
     @Override
-    public void goBack() {
+    public void handleBackPress() {
         NavigationHelper.beforeNavigate(this);
-        backPressedCallback.setEnabled(false);
+        backCallback.setEnabled(false);
         getOnBackPressedDispatcher().onBackPressed();
     }
 
@@ -142,7 +142,7 @@ public class SelectWallpaperActivity extends BaseActivity {
             }
         });
 
-        wallpaperAdapter = new WallpaperAdapter(this, wallpaperNames);
+        wallpaperAdapter = new WallpaperAdapter(this, wallpaperNames, false);
 
         wallpaperRecycler = findViewById(R.id.wallpaper_recyclerView);
         // Three wallpapers per row.

@@ -34,9 +34,9 @@ public class ThemeActivity extends BaseActivity {
      * of coming back here.
      */
     @Override
-    public void goBack() {
+    public void handleBackPress() {
         NavigationHelper.beforeNavigate(this);
-        backPressedCallback.setEnabled(false);
+        backCallback.setEnabled(false);
         getOnBackPressedDispatcher().onBackPressed();
     }
 

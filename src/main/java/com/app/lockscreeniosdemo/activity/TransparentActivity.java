@@ -30,9 +30,8 @@ import app.lockscreen.PremiumHelperWrapper;
 
 import com.app.lockscreeniosdemo.service.LockScreenService;
 
-import exif.ExifReader;
 import res.StringIds;
-import watcher.HomeKeyWatcher;
+import app.home.HomeKeyWatcher;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +47,7 @@ public class TransparentActivity extends AppCompatActivity {
     public static TransparentActivity instance = null;
     private HomeKeyWatcher homeKeyWatcher;
     String imagePath;
-    public static ExifReader exifReader;
+    public static ExifInterface exifReader;
     private String scanPath;
 
     private File createImageFile() throws IOException {
@@ -90,7 +89,7 @@ public class TransparentActivity extends AppCompatActivity {
         try {
             bitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), imageUri);
 
-            exifReader = new ExifReader(imagePath);
+            exifReader = new ExifInterface(imagePath);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -185,7 +184,7 @@ public class TransparentActivity extends AppCompatActivity {
 
         startLockService();
         homeKeyWatcher = new HomeKeyWatcher(this);
-        homeKeyWatcher.setOnHomePressedListener(new HomeKeyWatcher.HomeKeyListener() {
+        homeKeyWatcher.setListener(new HomeKeyWatcher.HomeKeyListener() {
             @Override
             public void onHomePressed() {
                 showLockAndFinish();
@@ -197,11 +196,11 @@ public class TransparentActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onHomeLongPressed() {
+            public void onAssistPressed() {
                 showLockAndFinish();
             }
         });
-        homeKeyWatcher.startWatch();
+        homeKeyWatcher.startWatching();
 
 
         scanPath = null;
@@ -300,7 +299,7 @@ public class TransparentActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        homeKeyWatcher.stopWatch();
+        homeKeyWatcher.stopWatching();
     }
 
     @Override
@@ -335,7 +334,7 @@ public class TransparentActivity extends AppCompatActivity {
     }
 
     public void showLockAndFinish() {
-        homeKeyWatcher.stopWatch();
+        homeKeyWatcher.stopWatching();
 
         Intent serviceIntent = new Intent(TransparentActivity.this, LockScreenService.class);
         serviceIntent.putExtra("needLayout", true);

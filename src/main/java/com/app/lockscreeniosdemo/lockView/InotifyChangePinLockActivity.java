@@ -177,7 +177,7 @@ public class InotifyChangePinLockActivity extends BaseActivity implements View.O
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getOnBackPressedDispatcher().k();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         });
 
@@ -206,8 +206,8 @@ public class InotifyChangePinLockActivity extends BaseActivity implements View.O
 
     @Override
     public void handleBackPress() {
-        backCallback.j(false);
-        getOnBackPressedDispatcher().k();
+        backCallback.setEnabled(false);
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override

@@ -33,7 +33,7 @@ import android.view.WindowManager;
 
 import androidx.core.content.ContextCompat;
 
-import resources.StringIds;
+import res.StringIds;
 
 public class LockScreenService extends Service implements SharedPreferences.OnSharedPreferenceChangeListener, LockCallback {
 
@@ -104,17 +104,17 @@ public class LockScreenService extends Service implements SharedPreferences.OnSh
     }
 
     @Override
-    public void onSwipeStart() {
+    public void turnFlashOn() {
         screenController.turnOn();
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isTorchOn() {
         return screenController.isTorchOn();
     }
 
     @Override
-    public void onEndMove(boolean screenOff) {
+    public void onSwipeRelease(boolean screenOff) {
         Log.i(TAG, "endMoveEvent " + screenOff);
         if (screenOff) {
             final int currentPosition = (int) rootView.getY();
@@ -155,24 +155,24 @@ public class LockScreenService extends Service implements SharedPreferences.OnSh
     }
 
     @Override
-    public void onMove(float y) {
+    public void onSwipeMove(float y) {
         int currentPosition = (int) (rootView.getY() + y);
         if (currentPosition > 0) currentPosition = 0;
         rootView.setY(currentPosition);
     }
 
     @Override
-    public void onDragEnd() {
+    public void turnFlashOff() {
         screenController.turnOff();
     }
 
     @Override
-    public void onLockReset() {
+    public void unlock() {
         resetToHome();
     }
 
     @Override
-    public boolean canUnlock() {
+    public boolean isTorchActive() {
         return screenController.queryTorchOn();
     }
 
@@ -190,9 +190,9 @@ public class LockScreenService extends Service implements SharedPreferences.OnSh
                 if (rootView != null) {
                     if (screenState == 0) {
                         rootView.setVisibility(View.VISIBLE);
-                        if (lockLayout != null) {
+                        if (layoutHandler != null) {
                             ThemeListener layout = (ThemeListener) layoutHandler;
-                            layout.showPage(LockHomeView.LockPage.HOME);
+                            layout.setPage(LockHomeView.LockPage.HOME);
                         }
                     }
                 }
@@ -381,7 +381,7 @@ public class LockScreenService extends Service implements SharedPreferences.OnSh
         if (rootView != null) rootView.setVisibility(View.INVISIBLE);
         if (layoutHandler != null) {
             ThemeListener layout = (ThemeListener) layoutHandler;
-            layout.showPage(LockHomeView.LockPage.HOME);
+            layout.setPage(LockHomeView.LockPage.HOME);
         }
 
         // exit the process once less than a fifth of the maximum heap is left
@@ -462,7 +462,7 @@ public class LockScreenService extends Service implements SharedPreferences.OnSh
             Log.i(TAG, "intent null1");
             return START_STICKY;
         }
-        if (intent.getBooleanExtra("needInitLayout", true) || themeX == null) {
+        if (intent.getBooleanExtra("needLayout", true) || themeX == null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
                 return START_STICKY;
             }

@@ -72,4 +72,7 @@ public class TrendingAppActivity extends BaseActivity {
     });
   }
 
+  public void closeActivity() {
+    finish();
+  }
 }

@@ -144,7 +144,7 @@ public class LockHomeView implements ThemeListener, ScreenListener {
                     homeView.setAlpha(1.0f);
 
                 }else {
-                    callback.dismissLock();
+                    callback.unlock();
                 }
 
             }
@@ -679,7 +679,7 @@ public class LockHomeView implements ThemeListener, ScreenListener {
     String pendingNotification = "";
 
     @Override
-    public void onPasscodeEntered(String passcode, boolean result) {
+    public void onNotificationClick(String passcode, boolean result) {
 
         // A failed entry is ignored entirely while entry is not allowed. A successful one always
         // goes through.
@@ -696,7 +696,7 @@ public class LockHomeView implements ThemeListener, ScreenListener {
             setPage(LockPage.PASSCODE);
             return;
         }
-        callback.dismissLock();
+        callback.unlock();
         Log.d("LockHomeThemeXOSView", "enterPassWorkDone call 2");
         onEnterPassDone(true);
     }
@@ -729,7 +729,7 @@ public class LockHomeView implements ThemeListener, ScreenListener {
             intent.putExtra("ACTIVITY_CALL", 8);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
-            callback.dismissLock();
+            callback.unlock();
         }
         if (!"".equals(pendingNotification)) {
             Intent notiIntent = new Intent(context, NotificationLisenerIOSService.class);

@@ -65,7 +65,7 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
 
     FrameLayout rootView;
 
-    HomeScreenController homeController;
+    KeypadView homeController;
 
     Context context;
 
@@ -98,7 +98,7 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
      */
     public int currentPage = 0;
     boolean openNotificationPending = false;
-    public LockScreen.LockPage currentScreen = LockScreen.LockPage.HOME;
+    public LockHomeView.LockPage currentScreen = LockHomeView.LockPage.HOME;
     int swipeThreshold = 220;
     private CarrierNameProvider nameProvider;
     private SharedPreferences prefs;
@@ -152,7 +152,7 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
         shimmerHelper = new Shimmer();
         shimmerHelper.start(slideText);
 
-        homeController = new HomeScreenController(context, callback, this);
+        homeController = new KeypadView(context, callback, this);
         homeController.getView();
         setHomeEnabled(false);
 
@@ -208,13 +208,13 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
             float lastY, prevY, startY;
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (ThemeYLockView.this.currentScreen != LockScreen.LockPage.HOME) {
+                if (ThemeYLockView.this.currentScreen != LockHomeView.LockPage.HOME) {
                     return false;
                 }
 
                 int action = event.getAction();
                 if (action != 0) {
-                    if ((action == 1 || action == 3) && ThemeYLockView.this.currentScreen.equals(LockScreen.LockPage.HOME)) {
+                    if ((action == 1 || action == 3) && ThemeYLockView.this.currentScreen.equals(LockHomeView.LockPage.HOME)) {
                         float currentAlpma = ThemeYLockView.this.pager.getAlpha();
                         // This is a 400 ms fade ticking about every 10 ms. For example, starting
                         // at alpha 0.4, 200 ms in gives 0.4 + 0.6 * 200 / 400 = 0.7. onFinish
@@ -299,7 +299,7 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         if (LockscreenUtils.isSettingEnabled(context, "sb_simple_passcode")) {
-            ThemeYLockView.this.setScreen(LockScreen.LockPage.PASSCODE);
+            ThemeYLockView.this.setPage(LockHomeView.LockPage.PASSCODE);
         } else {
             ThemeYLockView.this.callback.unlock();
         }
@@ -324,7 +324,7 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
                 View viewToAdd = null;
                 switch (position) {
                     // Page 0 shows the home controller only after unlock; before that it is an
-                    // empty view. That is why setUnlocked installs a fresh adapter.
+                    // empty view. That is why setPasscodeEnabled installs a fresh adapter.
                     case 0:
                         if (unlocked){
                             viewToAdd = homeController.getView();
@@ -354,22 +354,22 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
     }
 
     @Override
-    public void setSwipeEnabled(boolean enabled) {
-        homeController.setSwipeEnabled(enabled);
+    public void setUnlockAllowed(boolean enabled) {
+        homeController.setUnlockAllowed(enabled);
     }
 
     @Override
-    public void setTitle(String title) {
-        homeController.setTitle(title);
+    public void setPasscodeText(String title) {
+        homeController.setPasscodeText(title);
     }
 
     @Override
-    public void setHomeVisible(boolean visible) {
-        homeController.setHomeVisible(visible);
+    public void setKeypadVisible(boolean visible) {
+        homeController.setVisible(visible);
     }
 
     @Override
-    public void setPendingText(String conversationTitle) {
+    public void setTimeText(String conversationTitle) {
     }
 
     @Override
@@ -389,7 +389,7 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
 
     @SuppressLint("WrongConstant")
     @Override
-    public void setBatteryVisible(boolean visible) {
+    public void setPasscodeHintVisible(boolean visible) {
         TextView battery = (TextView) contentLayout.findViewById(R.id.battery_y);
         if (visible) {
             battery.setVisibility(View.VISIBLE);
@@ -399,17 +399,17 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
     }
 
     @Override
-    public void setPanelVisible(boolean visible) {
-        this.lockPanel.setPanelVisible(visible);
+    public void setStatusVisible(boolean visible) {
+        this.lockPanel.setStatusVisible(visible);
     }
 
     @SuppressLint("WrongConstant")
     @Override
-    public void setScreen(LockScreen.LockPage page) {
+    public void setPage(LockHomeView.LockPage page) {
         // HOME and PASSCODE restore visibility and full alpha, which the touch fade may have left
         // lowered. currentPage is set directly because setCurrentItem does not call onPageSelected
         // when the page is already current.
-        if (page == LockScreen.LockPage.HOME) {
+        if (page == LockHomeView.LockPage.HOME) {
             setHomeEnabled(false);
             pager.setVisibility(View.VISIBLE);
             bottomPanel.setVisibility(View.VISIBLE);
@@ -420,13 +420,13 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
             pager.setCurrentItem(1);
             updatePageIndicators(1);
             currentPage = 1;
-        } else if (page == LockScreen.LockPage.CONTROL_CENTER) {
+        } else if (page == LockHomeView.LockPage.CONTROL_CENTER) {
             // INVISIBLE keeps the layout space while the control center is shown.
             pager.setVisibility(View.INVISIBLE);
             bottomPanel.setVisibility(View.INVISIBLE);
             topPanel.setVisibility(View.INVISIBLE);
             setHomeEnabled(true);
-        } else if (page == LockScreen.LockPage.PASSCODE) {
+        } else if (page == LockHomeView.LockPage.PASSCODE) {
             setHomeEnabled(false);
             pager.setVisibility(View.VISIBLE);
             bottomPanel.setVisibility(View.VISIBLE);
@@ -443,7 +443,7 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
     }
 
     @Override
-    public void setUnlocked(boolean value) {
+    public void setPasscodeEnabled(boolean value) {
         // Only a real change rebuilds the adapter, so page 0 swaps between the placeholder and the
         // home view. The pager then returns to page 1.
         if (unlocked != value) {
@@ -454,15 +454,15 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
     }
 
     @Override
-    public void setAllowEnter(boolean value) {
+    public void setEnterAllowed(boolean value) {
         allowEnter = value;
     }
 
     @SuppressLint({"MissingPermission", "WrongConstant"})
     @Override
-    public void setBluetoothState(Boolean enabled) {
+    public void updateBluetoothIcon(Boolean enabled) {
         // Null means "read the current state": Bluetooth from the default adapter here, Wi-Fi from
-        // WifiManager in setWifiState. GONE removes the icon from the layout.
+        // WifiManager in updateWifiIcon. GONE removes the icon from the layout.
         if (enabled == null) {
             enabled = BluetoothAdapter.getDefaultAdapter().isEnabled();
         }
@@ -475,12 +475,12 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
     }
 
     @Override
-    public void setSwitchVisible(boolean value) {
-        this.lockPanel.setSwitchVisible(value);
+    public void setDndEnabled(boolean value) {
+        this.lockPanel.setDndEnabled(value);
     }
 
     @Override
-    public void onEnterPassword(String passwordUsed, boolean fromPasscode) {
+    public void onNotificationClick(String passwordUsed, boolean fromPasscode) {
         // Entries that are not from the passcode are ignored while allowEnter is false.
         if (!fromPasscode && !allowEnter) {
             return;
@@ -489,31 +489,31 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
         pendingFromPasscode = fromPasscode;
 
         // When already unlocked, this only moves to page 0. Otherwise it unlocks and handles the
-        // pending work at once through onUnlockDone(true).
+        // pending work at once through onEnterPassDone(true).
         if (unlocked) {
             pager.setCurrentItem(0);
             currentPage = 0;
         } else {
             callback.unlock();
             Log.d("lockdebug","enterPassWorkDone call 1");
-            onUnlockDone(true);
+            onEnterPassDone(true);
         }
 
     }
 
     @Override
-    public void setHint(String password) {
+    public void onPasscodeChanged(String password) {
 
     }
 
     @Override
-    public void setCameraVisible(boolean value) {
-        lockPanel.setCameraVisible(value);
+    public void setLeftIconVisible(boolean value) {
+        lockPanel.setLeftIconVisible(value);
     }
 
     @SuppressLint("WrongConstant")
     @Override
-    public void onUnlockDone(boolean isSuccess) {
+    public void onEnterPassDone(boolean isSuccess) {
         // A failed unlock drops any pending notification and pending open request.
         if (!isSuccess) {
             pendingNotification = "";
@@ -528,7 +528,7 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
             intent.putExtra("ACTIVITY_CALL", 8);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
-            setScreen(LockScreen.LockPage.HOME);
+            setPage(LockHomeView.LockPage.HOME);
             callback.unlock();
         }
         // The notification is handed to the service under "opennotification" and then cleared, so
@@ -542,7 +542,7 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
     }
 
     @Override
-    public void setStatusText(String statusText) {
+    public void onPasscodeReset(String statusText) {
         View homeView = this.lockPanel.getView();
         TextView textView = (TextView) homeView.findViewById(R.id.status);
         if (textView != null) {
@@ -551,7 +551,7 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
     }
     @SuppressLint("WrongConstant")
     @Override
-    public void setWifiState(Boolean enabled) {
+    public void updateWifiIcon(Boolean enabled) {
         if (enabled == null) {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             enabled = wifiManager.isWifiEnabled();
@@ -566,6 +566,13 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
 
     public View getRootView() {
         return rootView;
+    }
+
+    public void refresh() {
+        setPage(LockHomeView.LockPage.HOME);
+        // The window's first layout resets the dots' drawable state, so the home dot is marked
+        // again after it.
+        showHomePage();
     }
 
     public void setHomeEnabled(boolean enabled) {

@@ -1,0 +1,8 @@
+package callbacks;
+
+/**
+ * Life-cycle changes that ActivityHook reports to an attached activity.
+ */
+public enum Status {
+    RESUMED
+}
