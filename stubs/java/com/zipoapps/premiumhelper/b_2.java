@@ -22,12 +22,8 @@ import com.genius.inotify.notificationlockscreen.R;
  * premium offer. Billing answers unpaid; no ad is ever shown.
  */
 public class b_2 {
-    private static boolean premium;
-
-    /** For test code only: what billing answers. */
-    public static void setPremium(boolean paid) {
-        premium = paid;
-    }
+    /** What billing answers: always unpaid here; only test code in this package sets it. */
+    static boolean premium;
 
     /** Whether premium is bought. */
     public static boolean e() {

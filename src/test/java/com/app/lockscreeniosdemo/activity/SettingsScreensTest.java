@@ -25,7 +25,7 @@ import com.app.lockscreeniosdemo.service.ActiveLockService;
 import com.app.lockscreeniosdemo.service.MusicControlService;
 import com.app.lockscreeniosdemo.service.NotificationLisenerIOSService;
 import com.genius.inotify.notificationlockscreen.R;
-import com.zipoapps.premiumhelper.b_2;
+import com.zipoapps.premiumhelper.PaidBilling;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -311,13 +311,13 @@ public class SettingsScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(general.getSupportFragmentManager().findFragmentByTag("premium_offer"));
 
-        b_2.setPremium(true);
+        PaidBilling.set(true);
         try {
             controller.pause().resume();
             assertEquals(app.getString(StringIds.PREMIUM_ACTIVE), status.getText().toString());
             assertEquals(View.GONE, general.findViewById(IdRes.REMOVE_ADS_BUTTON).getVisibility());
         } finally {
-            b_2.setPremium(false);
+            PaidBilling.set(false);
         }
     }
 }
