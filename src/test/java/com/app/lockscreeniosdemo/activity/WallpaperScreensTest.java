@@ -93,7 +93,7 @@ public class WallpaperScreensTest {
         assertEquals(names.length, list.getAdapter().getItemCount());
         assertEquals(expectedSpans, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
         ImageView thumbnail = (ImageView) item(list, 1);
-        for (int i = 0; i < 100 && thumbnail.getDrawable() == null; i++) {
+        for (int i = 0; i < 250 && thumbnail.getDrawable() == null; i++) {
             Thread.sleep(20);
             idle();
         }

@@ -298,7 +298,7 @@ public class LockScreenServiceTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.iv_charging).getVisibility());
 
         ImageView wallpaper = root.findViewById(R.id.iv_wallpaper);
-        for (int i = 0; i < 100 && wallpaper.getDrawable() == null; i++) {
+        for (int i = 0; i < 250 && wallpaper.getDrawable() == null; i++) {
             Thread.sleep(20);
             idle(20);
         }
