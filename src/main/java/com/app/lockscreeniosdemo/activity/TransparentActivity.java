@@ -214,11 +214,11 @@ public class TransparentActivity extends AppCompatActivity {
                 if (calculatorIntent == null) {
                     // No calculator app found, open a store search instead
                     try {
-                        Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse("market://search?SystemFontq=Calculator"));
+                        Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=Calculator"));
                         intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent1);
                     } catch (ActivityNotFoundException e) {
-                        Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/search?SystemFontq=Calculator"));
+                        Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/search?q=Calculator"));
                         intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent1);
                     } catch (Exception e) {

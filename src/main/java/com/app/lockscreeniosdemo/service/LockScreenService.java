@@ -216,9 +216,9 @@ public class LockScreenService extends Service implements SharedPreferences.OnSh
     public void applySettings() {
         Log.i(TAG, "checkSettingChange");
         boolean simplePasscode = settingsPrefs.getBoolean("sb_simple_passcode", false);
-        boolean unlockPasscode = settingsPrefs.getBoolean("sb_unlock_passcode", true);
-        boolean hideContent = settingsPrefs.getBoolean("sb_hide_content", true);
-        boolean musicControl = settingsPrefs.getBoolean("sb_music_control", true);
+        boolean unlockPasscode = settingsPrefs.getBoolean("sb_unlock_passcode", false);
+        boolean hideContent = settingsPrefs.getBoolean("sb_hide_content", false);
+        boolean musicControl = settingsPrefs.getBoolean("sb_music_control", false);
         boolean vibration = settingsPrefs.getBoolean("sb_vibration", false);
         boolean unlockSound = settingsPrefs.getBoolean("sb_unlock_sound", false);
         boolean time24h = settingsPrefs.getBoolean("sb_time_24h", true);
@@ -279,6 +279,7 @@ public class LockScreenService extends Service implements SharedPreferences.OnSh
             layoutHandler.setPasscodeEnabled(simplePasscode);
             layoutHandler.setEnterAllowed(unlockPasscode);
             layoutHandler.setLeftIconVisible(hideContent);
+            layoutHandler.setStatusVisible(musicControl);
             layoutHandler.setUnlockAllowed(vibration);
             layoutHandler.setKeypadVisible(unlockSound);
             layoutHandler.setDndEnabled(time24h);
@@ -412,6 +413,7 @@ public class LockScreenService extends Service implements SharedPreferences.OnSh
             editor.commit();
         }
         settingsPrefs = getSharedPreferences("lockscreen_setting", 0);
+        settingsPrefs.registerOnSharedPreferenceChangeListener(this);
 
         Log.i(TAG, " onCreateservice LockScreenSevice");
         IntentFilter phoneFilter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
@@ -430,6 +432,7 @@ public class LockScreenService extends Service implements SharedPreferences.OnSh
         super.onDestroy();
         Log.i("MyApplicaion", "onDestroy");
         resetToHome();
+        settingsPrefs.unregisterOnSharedPreferenceChangeListener(this);
         unregisterReceiver(phoneStateReceiver);
     }
 

@@ -55,7 +55,10 @@ public class KeypadView {
             final String digit = String.valueOf(i);
             view.findViewById(digitIds[i]).setOnClickListener(v -> addDigit(digit));
         }
-        View.OnClickListener cancel = v -> this.homeListener.setPage(LockHomeView.LockPage.HOME);
+        View.OnClickListener cancel = v -> {
+            this.homeListener.onEnterPassDone(false);
+            this.homeListener.setPage(LockHomeView.LockPage.HOME);
+        };
         view.findViewById(IdRes.backButton).setOnClickListener(cancel);
         view.findViewById(IdRes.cancelText).setOnClickListener(cancel);
         view.findViewById(IdRes.clearText).setOnClickListener(v -> reset());
@@ -82,10 +85,10 @@ public class KeypadView {
         if (right) {
             callback.unlock();
             playFeedback();
+            homeListener.onEnterPassDone(true);
         } else {
             hintText.setText(StringIds.wrongPasscode);
         }
-        homeListener.onEnterPassDone(right);
     }
 
     private void playFeedback() {

@@ -212,6 +212,22 @@ public class TransparentActivityTest {
         started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("market", started.getData().getScheme());
+        assertEquals("Calculator", started.getData().getQueryParameter("q"));
+    }
+
+    @Test
+    public void calculatorStoreSearchFallsBackToTheWebWithTheSameQuery() {
+        shadowOf(app).checkActivities(true);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=Calculator"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
+
+        Intent started = shadowOf(launch(3)).getNextStartedActivity();
+        assertEquals("https", started.getData().getScheme());
+        assertEquals("Calculator", started.getData().getQueryParameter("q"));
     }
 
     @Test

@@ -312,6 +312,20 @@ public class LockScreenServiceTest {
     }
 
     @Test
+    public void aSettingChangedBeforeTheFirstLayoutBuildsTheLockScreen() {
+        ShadowSettings.setCanDrawOverlays(false);
+        LockScreenService service = Robolectric.buildService(LockScreenService.class, new Intent()).create().startCommand(0, 1).get();
+        assertNull(service.rootView);
+
+        ShadowSettings.setCanDrawOverlays(true);
+        settings.edit().putBoolean("sb_time_24h", false).commit();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        assertNotNull(service.rootView);
+        assertTrue(windows.getViews().contains(service.rootView));
+        assertEquals(new SimpleDateFormat("h:mm").format(new Date()), text(service.rootView, R.id.lock_time));
+    }
+
+    @Test
     public void themeYStatusShowsBatteryCarrierAndSlideText() {
         settings.edit().putBoolean("sb_themeX", false).putString("slide_unlock_text", "Slide!").commit();
         View root = startLock().rootView;

@@ -16,6 +16,7 @@ import android.media.session.PlaybackState;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,6 +46,9 @@ import java.util.List;
 import res.R;
 
 import static com.app.lockscreeniosdemo.service.LockScreenServiceTest.enter;
+import static com.app.lockscreeniosdemo.service.LockScreenServiceTest.homeStrip;
+import static com.app.lockscreeniosdemo.service.LockScreenServiceTest.stripTop;
+import static com.app.lockscreeniosdemo.service.LockScreenServiceTest.touch;
 import static com.app.lockscreeniosdemo.service.LockScreenServiceTest.idle;
 import static com.app.lockscreeniosdemo.service.LockScreenServiceTest.startLock;
 import static org.junit.Assert.assertEquals;
@@ -212,7 +216,8 @@ public class NotificationsTest {
 
     @Test
     public void withTheSimplePasscodeTheNotificationOpensAfterTheRightCode() {
-        settings.edit().putBoolean("sb_simple_passcode", true).putString("pass_code", "123456").commit();
+        settings.edit().putBoolean("sb_simple_passcode", true).putString("pass_code", "123456")
+                .putBoolean("sb_unlock_passcode", true).commit();
         View root = startLock().rootView;
 
         row(root, "Anna").findViewById(R.id.item_container).performClick();
@@ -222,6 +227,55 @@ public class NotificationsTest {
         enter(root, "123456");
         assertEquals(View.INVISIBLE, root.getVisibility());
         assertEquals(anna, nextListenerIntent().getStringExtra("opennotification"));
+    }
+
+    @Test
+    public void aWrongCodeKeepsTheTappedNotificationAndLeavingTheKeypadDropsIt() {
+        settings.edit().putBoolean("sb_simple_passcode", true).putString("pass_code", "123456")
+                .putBoolean("sb_unlock_passcode", true).commit();
+        LockScreenService lock = startLock();
+        View root = lock.rootView;
+
+        row(root, "Anna").findViewById(R.id.item_container).performClick();
+        enter(root, "111111");
+        assertEquals(app.getString(R.string.wrong_passcode), text(root, R.id.hint_text));
+        enter(root, "123456");
+        assertEquals(View.INVISIBLE, root.getVisibility());
+        assertEquals(anna, nextListenerIntent().getStringExtra("opennotification"));
+
+        lock.onStartCommand(new Intent(), 0, 2);
+        row(root, "Anna").findViewById(R.id.item_container).performClick();
+        root.findViewById(R.id.cancel_text).performClick();
+        touch(homeStrip(root), MotionEvent.ACTION_DOWN, stripTop() + 50);
+        touch(homeStrip(root), MotionEvent.ACTION_MOVE, stripTop() + 40);
+        enter(root, "123456");
+        assertEquals(View.INVISIBLE, root.getVisibility());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void onAFreshInstallTheLockScreenFollowsTheSecuritySwitchesOff() {
+        settings.edit().clear().commit();
+        MusicControlService.title = "Song";
+        View root = startLock().rootView;
+        assertEquals("Anna|See you|Group", rows(root).get(2));
+        assertEquals(View.GONE, root.findViewById(R.id.lock_music_panel).getVisibility());
+        row(root, "Anna").findViewById(R.id.item_container).performClick();
+        assertEquals(View.VISIBLE, root.getVisibility());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void musicControlOffHoldsForEachNewlyBuiltLockView() {
+        settings.edit().putBoolean("sb_music_control", false).commit();
+        MusicControlService.title = "Song";
+        LockScreenService lock = startLock();
+        assertEquals(View.GONE, lock.rootView.findViewById(R.id.lock_music_panel).getVisibility());
+
+        settings.edit().putBoolean("sb_themeX", false).commit();
+        lock.onStartCommand(new Intent(), 0, 2);
+        idle(300);
+        assertEquals(View.GONE, lock.rootView.findViewById(R.id.lock_music_panel).getVisibility());
     }
 
     @Test
@@ -249,6 +303,7 @@ public class NotificationsTest {
         shadowOf(controller).setPlaybackState(new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1).build());
         ((ShadowMediaSessionManager) Shadow.extract(app.getSystemService(Context.MEDIA_SESSION_SERVICE))).addController(controller);
 
+        settings.edit().putBoolean("sb_music_control", true).commit();
         LockScreenService lock = startLock();
         View root = lock.rootView;
         assertEquals(View.GONE, root.findViewById(R.id.lock_music_panel).getVisibility());
