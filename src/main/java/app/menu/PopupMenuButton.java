@@ -98,7 +98,7 @@ public class PopupMenuButton {
     }
 
     public PopupMenuButton setGravity(int gravity) {
-        this.gravity = gravity;
+        this.popupGravity = gravity;
         return this;
     }
 

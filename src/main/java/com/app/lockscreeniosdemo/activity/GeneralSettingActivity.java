@@ -242,9 +242,9 @@ public class GeneralSettingActivity extends BaseActivity {
             return;
         }
 
-        // 3 is the request code used by showPermissionDialog. The grant results are not read, so
-        // the switch flips even if the user denied some of the permissions.
-        if (requestCode == 3) {
+        // 3 is the request code used by showPermissionDialog. The switch flips only once all of
+        // the permissions are granted; after a denial it stays as it was.
+        if (requestCode == 3 && hasRequiredPermissions()) {
             if (prefs.getBoolean("sb_enable_screen_lock", false)) {
                 stopService(new Intent(GeneralSettingActivity.this, ActiveLockService.class));
                 // re enable key guard

@@ -231,6 +231,11 @@ public class PreviewGalleryActivity extends BaseActivity {
                                 // bitmap and is not set as the system wallpaper.
                                 options.inSampleSize = 2;
                                 Bitmap wallpaperImage = BitmapFactory.decodeStream(wallpaperStream, null, options);
+                                try {
+                                    wallpaperStream.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
 
                                 LockscreenUtils.saveBitmap(PreviewGalleryActivity.this, wallpaperImage, "wall");
 
@@ -243,7 +248,7 @@ public class PreviewGalleryActivity extends BaseActivity {
                             }
                             dialog.dismiss();
                             finish();
-                            Toast.makeText(context, getString(StringIds.wallpaper_applied), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, getString(wallpaperStream != null ? StringIds.wallpaper_applied : StringIds.wallpaper_failed), Toast.LENGTH_LONG).show();
                         } else if (useLiveOption) {
                             // The task runs in the background after finish(), so the toast appears
                             // before the wallpaper is actually set, whatever the outcome.
@@ -263,6 +268,11 @@ public class PreviewGalleryActivity extends BaseActivity {
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inSampleSize = 2;
                                 Bitmap wallpaperImage = BitmapFactory.decodeStream(wallpaperStream, null, options);
+                                try {
+                                    wallpaperStream.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
 
                                 LockscreenUtils.saveBitmap(PreviewGalleryActivity.this, wallpaperImage, "wall");
 
@@ -276,7 +286,7 @@ public class PreviewGalleryActivity extends BaseActivity {
                             new SetWallpaperTask().execute();
                             dialog.dismiss();
                             finish();
-                            Toast.makeText(context, getString(StringIds.wallpaper_applied), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, getString(wallpaperStream != null ? StringIds.wallpaper_applied : StringIds.wallpaper_failed), Toast.LENGTH_LONG).show();
                         }
 
                         PremiumHelperWrapper.showInterstitial(PreviewGalleryActivity.this,444);
@@ -356,8 +366,8 @@ public class PreviewGalleryActivity extends BaseActivity {
 
     /**
      * This decodes a stream for the preview or the wallpaper, shrunk by a sample factor taken from
-     * the precomputed size. The stream has to be a new one, because readImageSize has already
-     * consumed an earlier stream.
+     * the precomputed size, and closes the stream. The stream has to be a new one, because
+     * readImageSize has already consumed and closed an earlier stream.
      */
     private Bitmap decodeSampled(InputStream inputStream, ImageSize imageSize) {
         // Calculate inSampleSize
@@ -378,18 +388,28 @@ public class PreviewGalleryActivity extends BaseActivity {
         options.inJustDecodeBounds = false;
         options.inSampleSize = scaleFactor;
 
-        return BitmapFactory.decodeStream(inputStream, null, options);
+        Bitmap bitmap = null;
+        try (InputStream stream = inputStream) {
+            bitmap = BitmapFactory.decodeStream(stream, null, options);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     /**
      * This reads only the image header, because inJustDecodeBounds returns no pixels. The stream
-     * is consumed afterwards, so any later decode needs a fresh stream opened from the same URI.
-     * If the header cannot be read, the width and height come back as -1.
+     * is consumed and closed afterwards, so any later decode needs a fresh stream opened from the
+     * same URI. If the header cannot be read, the width and height come back as -1.
      */
     private ImageSize readImageSize(InputStream inputStream) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(inputStream, null, options);
+        try (InputStream stream = inputStream) {
+            BitmapFactory.decodeStream(stream, null, options);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return new ImageSize(options.outWidth, options.outHeight);
     }
 

@@ -112,6 +112,7 @@ public class PreviewWallpaperActivity extends BaseActivity {
         try {
             assetStream = getAssets().open("wallpaper/" + wallpaperName);
             wallpaper = Drawable.createFromStream(assetStream, null);
+            assetStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

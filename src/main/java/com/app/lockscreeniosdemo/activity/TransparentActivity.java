@@ -71,6 +71,7 @@ public class TransparentActivity extends AppCompatActivity {
             try {
                 photoFile = createImageFile();
             } catch (IOException ex) {
+                showLockAndFinish();
             }
             if (photoFile != null) {
                 Uri photoURI = FileProvider.getUriForFile(this,
@@ -91,6 +92,7 @@ public class TransparentActivity extends AppCompatActivity {
             exifReader = new ExifInterface(imagePath);
         } catch (IOException e) {
             e.printStackTrace();
+            return bitmap;
         }
         int orientation = exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
@@ -129,13 +131,12 @@ public class TransparentActivity extends AppCompatActivity {
         n = generator.nextInt(n);
         String fname = "/clgImage-" + n + ".jpg";
         File file = new File(myDir, fname);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         addImageToGallery(file.toString());
@@ -167,7 +168,7 @@ public class TransparentActivity extends AppCompatActivity {
                     getApplicationContext().getPackageName() + ".provider",
                     imgFile);
             Bitmap orientatedBitmap = loadOrientedBitmap(this, imagePath, photoURI);
-            saveBitmap(orientatedBitmap);
+            if (orientatedBitmap != null) saveBitmap(orientatedBitmap);
         }
     }
 

@@ -279,6 +279,12 @@ public class SettingsScreensTest {
         assertEquals(Arrays.asList(asked), Arrays.asList(request.requestedPermissions));
         assertNull(shadowOf(app).getNextStartedService());
 
+        // A denial leaves the switch off.
+        shadowOf(app).grantPermissions(asked[0], asked[1]);
+        general.onRequestPermissionsResult(3, asked, new int[]{0, 0, -1});
+        assertNull(shadowOf(app).getNextStartedService());
+        assertFalse(prefs.getBoolean("sb_enable_screen_lock", false));
+
         shadowOf(app).grantPermissions(asked);
         general.onRequestPermissionsResult(3, asked, new int[]{0, 0, 0});
         assertEquals(ActiveLockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

@@ -188,6 +188,11 @@ public class TransparentActivityTest {
                 assertEquals(turned[i][1], point[1], 0.001f);
             }
         }
+        // A photo whose EXIF cannot be read, before any other was read, comes back as it is.
+        TransparentActivity.exifReader = null;
+        File unread = new File(app.getCacheDir(), "unread.jpg");
+        ShadowBitmapFactory.provideWidthAndHeightHints(Uri.fromFile(unread), 40, 20);
+        assertEquals(40, TransparentActivity.loadOrientedBitmap(activity, unread.getPath(), Uri.fromFile(unread)).getWidth());
     }
 
     @Test
