@@ -116,8 +116,12 @@ public class TorchController {
   // Kamera als freigegeben markieren (für Android < Marshmallow)
   public void pauseCamera() {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-      // Only sets a flag; the Camera object itself is not released.
+      // Releases the camera, so that other apps can use it; openCamera opens it again.
       cameraReleased = true;
+      if (camera != null) {
+        camera.release();
+        camera = null;
+      }
     }
   }
 
@@ -156,8 +160,8 @@ public class TorchController {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
       try {
         cameraReleased = false;
-        // On failure camera keeps its old value, which is null if no open ever succeeded.
-        camera = Camera.open();
+        // An open camera is kept. On failure camera stays null.
+        if (camera == null) camera = Camera.open();
       } catch (Exception e) {
         Log.e("Error", "" + e);
       }

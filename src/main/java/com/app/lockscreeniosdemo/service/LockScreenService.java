@@ -388,7 +388,7 @@ public class LockScreenService extends Service implements SharedPreferences.OnSh
         // exit the process once less than a fifth of the maximum heap is left
         boolean mustExitThisTime = false;
         long maxMemory = Runtime.getRuntime().maxMemory() / 1024 / 1024;
-        long UsedMemory = Runtime.getRuntime().totalMemory() / 1024 / 1024;
+        long UsedMemory = (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024 / 1024;
         if (maxMemory - UsedMemory < maxMemory / 5) mustExitThisTime = true;
         if (mustExitThisTime) {
             new Handler().postDelayed(exitTask, 300);
@@ -432,6 +432,7 @@ public class LockScreenService extends Service implements SharedPreferences.OnSh
         super.onDestroy();
         Log.i("MyApplicaion", "onDestroy");
         resetToHome();
+        if (rootView != null) windowManager.removeView(rootView);
         settingsPrefs.unregisterOnSharedPreferenceChangeListener(this);
         unregisterReceiver(phoneStateReceiver);
     }

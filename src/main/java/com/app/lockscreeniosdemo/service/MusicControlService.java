@@ -89,6 +89,11 @@ public class MusicControlService extends NotificationListenerService implements 
                 @Override
                 public void onPlaybackStateChanged(PlaybackState state) {
                     super.onPlaybackStateChanged(state);
+                    if (state == null) {
+                        playbackState = PlaybackState.STATE_STOPPED;
+                        updateMediaInfo();
+                        return;
+                    }
                     playbackState = state.getState();
                     position = state.getPosition();
                     Log.i(tag, "current: " + state.getPosition() + "last" + state.getLastPositionUpdateTime() + "Extra");
@@ -185,7 +190,7 @@ public class MusicControlService extends NotificationListenerService implements 
             active = controllers.get(i);
             if (active != null && active.getPlaybackState() != null && active.getPlaybackState().getState() == PlaybackState.STATE_PLAYING) {
                 transportControls = active.getTransportControls();
-                break;
+                return active;
             }
         }
         if (controllers.size() > 0) {
@@ -213,6 +218,7 @@ public class MusicControlService extends NotificationListenerService implements 
             sessionsListener = new MediaSessionManager.OnActiveSessionsChangedListener() {
                 @Override
                 public void onActiveSessionsChanged(List<MediaController> controllers) {
+                    if (mediaController != null) mediaController.unregisterCallback(controllerCallback);
                     mediaController = selectActiveController(controllers);
 
                     if (mediaController == null) {
@@ -252,6 +258,7 @@ public class MusicControlService extends NotificationListenerService implements 
     @Override
     public void onDestroy() {
         playbackState = PlaybackState.STATE_STOPPED;
+        if (mediaController != null) mediaController.unregisterCallback(controllerCallback);
         mediaController = null;
         transportControls = null;
         connected = false;

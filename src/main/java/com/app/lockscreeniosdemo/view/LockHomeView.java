@@ -194,7 +194,7 @@ public class LockHomeView implements ThemeListener, ScreenListener {
         // One receiver handles power, battery and connectivity actions, and onReceive tells them
         // apart by action string. The flag value 2 is ContextCompat.RECEIVER_EXPORTED, so
         // broadcasts from other apps reach it too.
-        BatteryReceiver batteryReceiver = new BatteryReceiver();
+        final BatteryReceiver batteryReceiver = new BatteryReceiver();
         IntentFilter batteryFilter = new IntentFilter("android.intent.action.ACTION_POWER_CONNECTED");
         batteryFilter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
 
@@ -204,6 +204,17 @@ public class LockHomeView implements ThemeListener, ScreenListener {
         batteryFilter.addAction("android.intent.action.BATTERY_CHANGED");
 
         ContextCompat.registerReceiver(this.context, batteryReceiver, batteryFilter, 2);
+        // The service takes the view off the window only to drop it, so the receiver goes then.
+        rootLayout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                context.unregisterReceiver(batteryReceiver);
+            }
+        });
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.getNetworkOperatorName();
         // Mode 0 is MODE_PRIVATE. updateCarrierName reads lockPrefs, so it must be assigned before
@@ -219,10 +230,18 @@ public class LockHomeView implements ThemeListener, ScreenListener {
     /**
      * This builds a looping hint. The label slides up while the clock text slides. Then the label
      * slides back. Then wallpaperFadeAnimator runs for 7 s, and because it animates alpha from 1
-     * to 1 it acts only as a pause. Its end restarts introAnimatorSet. Every call creates new
-     * animators and listeners. A touch down in setupSwipeTouch cancels them all.
+     * to 1 it acts only as a pause. Its end restarts introAnimatorSet. Every call stops the loop
+     * of the call before and creates new animators and listeners. A touch down in setupSwipeTouch
+     * cancels them all, and the loop stays stopped until HOME is shown again.
      */
     private void startIntroAnimations() {
+        // The loop of an earlier HOME page stops first, without the listeners that restart it.
+        if (introAnimatorSet != null) {
+            introAnimatorSet.removeAllListeners();
+            wallpaperFadeAnimator.removeAllListeners();
+            introAnimatorSet.cancel();
+            wallpaperFadeAnimator.cancel();
+        }
         clockFadeAnimator = ObjectAnimator.ofFloat(notificationText, "alpha", 1f, 0f);
         clockFadeAnimator.setDuration(1000);
         // When the fade ends or is cancelled, alpha goes back to 1 and the text is hidden. The
@@ -317,7 +336,8 @@ public class LockHomeView implements ThemeListener, ScreenListener {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                introAnimatorSet.start();
+                // A touch cancels the loop; the cancel ends here too and must not restart it.
+                if (!touchActive) introAnimatorSet.start();
             }
 
             @Override
@@ -369,7 +389,7 @@ public class LockHomeView implements ThemeListener, ScreenListener {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                wallpaperFadeAnimator.start();
+                if (!touchActive) wallpaperFadeAnimator.start();
             }
 
             @Override
@@ -535,6 +555,11 @@ public class LockHomeView implements ThemeListener, ScreenListener {
             // If open fails, the stream stays null and is still handed to createFromStream and
             // Glide.
             Glide.with(this.context).load(Drawable.createFromStream(localInputStream, null)).into(wallpaperImage);
+            try {
+                if (localInputStream != null) localInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         } else {
             // Non-asset wallpapers are loaded from the stored image named "wall". paperString is
             // not used in that case.
@@ -661,7 +686,7 @@ public class LockHomeView implements ThemeListener, ScreenListener {
         if (enable == null) {
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-            enable = bluetoothAdapter.isEnabled();
+            enable = bluetoothAdapter != null && bluetoothAdapter.isEnabled();
         }
         View bluetoothImageView = rootLayout.findViewById(IdRes.iv_bluetooth);
         if (enable) {
@@ -782,7 +807,11 @@ public class LockHomeView implements ThemeListener, ScreenListener {
             localIOException.printStackTrace();
         }
         Glide.with(this.context).load(Drawable.createFromStream(localInputStream, null)).into(wallpaperImage);
-
+        try {
+            if (localInputStream != null) localInputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 

@@ -250,7 +250,7 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
 
     @SuppressLint("WrongConstant")
     private void setupReceivers(View topPanel) {
-        BatteryReceiver batteryReceiver = new BatteryReceiver();
+        final BatteryReceiver batteryReceiver = new BatteryReceiver();
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
         intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         intentFilter.addAction(Intent.ACTION_BATTERY_LOW);
@@ -260,6 +260,17 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
         // soon after registering, without waiting for a change.
         intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         ContextCompat.registerReceiver(context, batteryReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
+        // The service takes the view off the window only to drop it, so the receiver goes then.
+        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                context.unregisterReceiver(batteryReceiver);
+            }
+        });
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.getNetworkOperatorName();
 
@@ -382,6 +393,11 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
                     e.printStackTrace();
                 }
             Glide.with(context).load(Drawable.createFromStream(inputStream, null)).into(wallpaperView);
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         } else {
             Glide.with(context).load(LockscreenUtils.loadImageDrawable(context, "wall")).into(wallpaperView);
         }
@@ -464,7 +480,8 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
         // Null means "read the current state": Bluetooth from the default adapter here, Wi-Fi from
         // WifiManager in updateWifiIcon. GONE removes the icon from the layout.
         if (enabled == null) {
-            enabled = BluetoothAdapter.getDefaultAdapter().isEnabled();
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            enabled = adapter != null && adapter.isEnabled();
         }
         View bluetooth = rootView.findViewById(R.id.bluetooth_panel);
         if (enabled) {

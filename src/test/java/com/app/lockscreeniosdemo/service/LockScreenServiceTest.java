@@ -325,6 +325,29 @@ public class LockScreenServiceTest {
         assertEquals(new SimpleDateFormat("h:mm").format(new Date()), text(service.rootView, R.id.lock_time));
     }
 
+    static long batteryReceivers(Application app) {
+        return shadowOf(app).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver.getClass().getSimpleName().equals("BatteryReceiver")).count();
+    }
+
+    @Test
+    public void aRebuiltOrStoppedLockScreenLeavesNoViewOrReceiverBehind() {
+        LockScreenService service = startLock();
+        settings.edit().putBoolean("sb_themeX", false).commit();
+        service.onStartCommand(new Intent(), 0, 2);
+        settings.edit().putBoolean("sb_themeX", true).commit();
+        service.onStartCommand(new Intent(), 0, 3);
+        idle(50);
+        assertEquals(1, batteryReceivers(app));
+
+        View root = service.rootView;
+        service.onDestroy();
+        idle(50);
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        assertFalse(windows.getViews().contains(root));
+        assertEquals(0, batteryReceivers(app));
+    }
+
     @Test
     public void themeYStatusShowsBatteryCarrierAndSlideText() {
         settings.edit().putBoolean("sb_themeX", false).putString("slide_unlock_text", "Slide!").commit();

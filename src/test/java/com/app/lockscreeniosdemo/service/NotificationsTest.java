@@ -328,4 +328,34 @@ public class NotificationsTest {
         lock.onStartCommand(new Intent(), 0, 2);
         assertEquals(View.GONE, root.findViewById(R.id.lock_music_panel).getVisibility());
     }
+
+    MediaController controller(int state) {
+        MediaController controller = new MediaController(app, new MediaSession.Token(Process.myUid(), new ISessionController.Default()));
+        shadowOf(controller).setPlaybackState(new PlaybackState.Builder().setState(state, 0, 1).build());
+        return controller;
+    }
+
+    @Test
+    public void musicFollowsThePlayingSessionAndLetsGoOfTheOnesItLeaves() {
+        ShadowMediaSessionManager sessions = Shadow.extract(app.getSystemService(Context.MEDIA_SESSION_SERVICE));
+        MediaController paused = controller(PlaybackState.STATE_PAUSED);
+        MediaController playing = controller(PlaybackState.STATE_PLAYING);
+        sessions.addController(paused);
+        sessions.addController(playing);
+        MusicControlService music = Robolectric.setupService(MusicControlService.class);
+        assertSame(playing, music.mediaController);
+
+        // A session that clears its state stops the panel.
+        shadowOf(playing).setPlaybackState(null);
+        shadowOf(playing).executeOnPlaybackStateChanged(null);
+        idle(50);
+        assertEquals(PlaybackState.STATE_STOPPED, MusicControlService.playbackState);
+
+        sessions.clearControllers();
+        sessions.addController(paused);
+        assertSame(paused, music.mediaController);
+        assertTrue(shadowOf(playing).getCallbacks().isEmpty());
+        music.onDestroy();
+        assertTrue(shadowOf(paused).getCallbacks().isEmpty());
+    }
 }
