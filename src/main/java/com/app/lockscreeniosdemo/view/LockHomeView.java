@@ -239,6 +239,7 @@ public class LockHomeView implements ThemeListener, ScreenListener {
         if (introAnimatorSet != null) {
             introAnimatorSet.removeAllListeners();
             wallpaperFadeAnimator.removeAllListeners();
+            clockSlideAnimator.removeAllListeners();
             introAnimatorSet.cancel();
             wallpaperFadeAnimator.cancel();
         }
