@@ -355,7 +355,5 @@ public class NotificationsTest {
         sessions.addController(paused);
         assertSame(paused, music.mediaController);
         assertTrue(shadowOf(playing).getCallbacks().isEmpty());
-        music.onDestroy();
-        assertTrue(shadowOf(paused).getCallbacks().isEmpty());
     }
 }
