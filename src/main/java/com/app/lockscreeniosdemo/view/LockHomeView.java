@@ -194,7 +194,7 @@ public class LockHomeView implements ThemeListener, ScreenListener {
         // One receiver handles power, battery and connectivity actions, and onReceive tells them
         // apart by action string. The flag value 2 is ContextCompat.RECEIVER_EXPORTED, so
         // broadcasts from other apps reach it too.
-        final BatteryReceiver batteryReceiver = new BatteryReceiver();
+        BatteryReceiver batteryReceiver = new BatteryReceiver();
         IntentFilter batteryFilter = new IntentFilter("android.intent.action.ACTION_POWER_CONNECTED");
         batteryFilter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
 

@@ -250,7 +250,7 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
 
     @SuppressLint("WrongConstant")
     private void setupReceivers(View topPanel) {
-        final BatteryReceiver batteryReceiver = new BatteryReceiver();
+        BatteryReceiver batteryReceiver = new BatteryReceiver();
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
         intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         intentFilter.addAction(Intent.ACTION_BATTERY_LOW);

@@ -325,7 +325,7 @@ public class LockScreenServiceTest {
         assertEquals(new SimpleDateFormat("h:mm").format(new Date()), text(service.rootView, R.id.lock_time));
     }
 
-    static long batteryReceivers(Application app) {
+    long batteryReceivers() {
         return shadowOf(app).getRegisteredReceivers().stream()
                 .filter(r -> r.broadcastReceiver.getClass().getSimpleName().equals("BatteryReceiver")).count();
     }
@@ -338,14 +338,14 @@ public class LockScreenServiceTest {
         settings.edit().putBoolean("sb_themeX", true).commit();
         service.onStartCommand(new Intent(), 0, 3);
         idle(50);
-        assertEquals(1, batteryReceivers(app));
+        assertEquals(1, batteryReceivers());
 
         View root = service.rootView;
         service.onDestroy();
         idle(50);
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         assertFalse(windows.getViews().contains(root));
-        assertEquals(0, batteryReceivers(app));
+        assertEquals(0, batteryReceivers());
     }
 
     @Test
