@@ -13,37 +13,37 @@ public interface ScreenListener {
     void setEnterAllowed(boolean allowed);
 
     // sb_hide_content
-    void setLeftIconVisible(boolean visible);
+    void setHideContent(boolean visible);
 
     // sb_music_control
-    void setStatusVisible(boolean visible);
+    void setMusicControlVisible(boolean visible);
 
     // sb_time_24h
-    void setDndEnabled(boolean enable);
+    void setTime24h(boolean enable);
 
     // sb_vibration
-    void setUnlockAllowed(boolean allowed);
+    void setVibration(boolean allowed);
 
     // sb_unlock_sound
-    void setKeypadVisible(boolean visible);
+    void setUnlockSound(boolean visible);
 
     // pass_code
     void setPasscodeText(String passcode);
 
     // sb_battery_percentage
-    void setPasscodeHintVisible(boolean visible);
+    void setBatteryPercentageVisible(boolean visible);
 
     // wall_name, is_apple_wall
     void setWallpaper(String name, boolean fromAssets);
 
     // swipe_unlock_text
-    void setTimeText(String text);
+    void setSwipeUnlockText(String text);
 
     // slide_unlock_text
-    void onPasscodeReset(String text);
+    void setSlideUnlockText(String text);
 
     // carrier_name
-    void onPasscodeChanged(String text);
+    void setCarrierName(String text);
 
     // null: the view reads the state itself
     void updateWifiIcon(Boolean enable);

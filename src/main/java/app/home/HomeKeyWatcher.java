@@ -21,7 +21,7 @@ public class HomeKeyWatcher {
 
     public void startWatching() {
         if (receiver != null)
-            ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_EXPORTED); // 2 = RECEIVER_EXPORTED
+            ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_EXPORTED);
     }
 
     /**

@@ -83,9 +83,7 @@ public class LockHomeAdapter extends RecyclerView.Adapter {
         if (type == 0) {
             v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.notificationHeader, parent, false);
 
-            RecyclerView.ViewHolder holder = new HeaderViewHolder(v);
-
-            return holder;
+            return new HeaderViewHolder(v);
 
         } else if (type == 1) {
 
@@ -104,8 +102,7 @@ public class LockHomeAdapter extends RecyclerView.Adapter {
             p.setMargins(itemPadding, 0, itemPadding, 0);
             itemView.setLayoutParams(p);
 
-            RecyclerView.ViewHolder holder = new ItemViewHolder(v);
-            return holder;
+            return new ItemViewHolder(v);
         }
         // Not reached, because getItemViewType only yields 0 or 1.
         return null;
@@ -146,13 +143,10 @@ public class LockHomeAdapter extends RecyclerView.Adapter {
             case 1:
                 ItemViewHolder i = (ItemViewHolder) holder;
                 i.icon.setImageDrawable(item.icon);
-                // The names cross over: subtitleText is the itemBody view and bodyText is the
-                // itemSubtitle view, so body and subtitle each land in the view with the matching
-                // id.
                 i.titleText.setText(item.title);
-                i.subtitleText.setText(item.body);
+                i.bodyText.setText(item.body);
                 i.timeText.setText(item.time);
-                i.bodyText.setText(item.subtitle);
+                i.subtitleText.setText(item.subtitle);
 
                 i.actionsContainer.findViewById(IdRes.openButton).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -200,9 +194,9 @@ public class LockHomeAdapter extends RecyclerView.Adapter {
 
         ImageView icon;
         TextView titleText;
-        TextView subtitleText;
-        TextView timeText;
         TextView bodyText;
+        TextView timeText;
+        TextView subtitleText;
         View actionsContainer;
         /**
          * Shadows ViewHolder.itemView. It holds the itemContainer child, not the inflated root.
@@ -215,9 +209,9 @@ public class LockHomeAdapter extends RecyclerView.Adapter {
 
             icon = v.findViewById(IdRes.itemIcon);
             titleText = v.findViewById(IdRes.itemTitle);
-            subtitleText = v.findViewById(IdRes.itemBody);
+            bodyText = v.findViewById(IdRes.itemBody);
             timeText = v.findViewById(IdRes.itemTime);
-            bodyText = v.findViewById(IdRes.itemSubtitle);
+            subtitleText = v.findViewById(IdRes.itemSubtitle);
             actionsContainer = v.findViewById(IdRes.itemActions);
             itemView = v.findViewById(IdRes.itemContainer);
             itemView.setClickable(true);

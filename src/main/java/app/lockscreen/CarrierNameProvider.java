@@ -10,7 +10,7 @@ public class CarrierNameProvider {
 
   // Carrier Name zurückgeben
   @SuppressLint("WrongConstant")
-  public String getSimOperatorName2(Context context) {
+  public String getSimOperatorName(Context context) {
     // Can return an empty string when no SIM is present or its operator is unknown.
     TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     return manager.getSimOperatorName();

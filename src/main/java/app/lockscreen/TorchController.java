@@ -27,8 +27,8 @@ public class TorchController {
   // Konstruktor: initialisiert CameraManager je nach Android Version
   @SuppressLint("WrongConstant")
   public TorchController(Context context) {
-    // Mode 0 is MODE_PRIVATE; the preferences are loaded but no method reads them.
-    sharedPreferences = context.getSharedPreferences("preference", 0);
+    // The preferences are loaded but no method reads them.
+    sharedPreferences = context.getSharedPreferences("preference", Context.MODE_PRIVATE);
     // Falls Android < 23 → Kamera direkt öffnen
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
       // Below M the camera is opened at once, so camera holds it from construction on.

@@ -110,19 +110,19 @@ public class LockMainView {
     }
 
     // sb_hide_content: the list is built again without the notifications' text.
-    public void setLeftIconVisible(boolean hideContent) {
+    public void setHideContent(boolean hideContent) {
         this.hideContent = hideContent;
         NotificationLisenerIOSService.showOn(this);
     }
 
     // sb_music_control
-    public void setStatusVisible(boolean visible) {
+    public void setMusicControlVisible(boolean visible) {
         musicVisible = visible;
         updateMusic();
     }
 
     // sb_time_24h
-    public void setDndEnabled(boolean time24h) {
+    public void setTime24h(boolean time24h) {
         this.time24h = time24h;
         updateClock();
     }

@@ -44,7 +44,7 @@ public class LockScreenService extends Service implements SharedPreferences.OnSh
     Context appContext;
     SharedPreferences settingsPrefs;
     SharedPreferences prefs;
-    int prefsMode = 0; /* Private mode */
+    int prefsMode = MODE_PRIVATE; /* Private mode */
     Boolean themeX = null;
     boolean simplePasscode = false;
     boolean unlockPasscode = true;
@@ -61,7 +61,7 @@ public class LockScreenService extends Service implements SharedPreferences.OnSh
     String slideUnlockText = "";
     String carrierName = "";
     private WindowManager windowManager;
-    private TorchController screenController;
+    private TorchController torchController;
     private BroadcastReceiver phoneStateReceiver;
     private Runnable exitTask = new Runnable() {
         @Override
@@ -105,18 +105,18 @@ public class LockScreenService extends Service implements SharedPreferences.OnSh
 
     @Override
     public void turnFlashOn() {
-        screenController.turnOn();
+        torchController.turnOn();
     }
 
     @Override
     public boolean isTorchOn() {
-        return screenController.isTorchOn();
+        return torchController.isTorchOn();
     }
 
     @Override
-    public void onSwipeRelease(boolean screenOff) {
-        Log.i(TAG, "endMoveEvent " + screenOff);
-        if (screenOff) {
+    public void onSwipeRelease(boolean unlock) {
+        Log.i(TAG, "endMoveEvent " + unlock);
+        if (unlock) {
             final int currentPosition = (int) rootView.getY();
             final int needMove = Math.min(currentPosition, -rootView.getHeight() * 3 / 4);
             final int distance = (-rootView.getHeight()) - needMove;
@@ -163,7 +163,7 @@ public class LockScreenService extends Service implements SharedPreferences.OnSh
 
     @Override
     public void turnFlashOff() {
-        screenController.turnOff();
+        torchController.turnOff();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class LockScreenService extends Service implements SharedPreferences.OnSh
 
     @Override
     public boolean isTorchActive() {
-        return screenController.queryTorchOn();
+        return torchController.queryTorchOn();
     }
 
     class PhoneStateReceiver extends BroadcastReceiver {
@@ -182,13 +182,13 @@ public class LockScreenService extends Service implements SharedPreferences.OnSh
         @Override
         public void onReceive(final Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
-            String phoneNubmber = bundle.getString("state");
+            String phoneState = bundle.getString("state");
             String TAG = "jdoe";
-            if (phoneNubmber.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+            if (phoneState.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                 Log.d(TAG, "EXTRA_STATE_IDLE");
                 phoneBusy = false;
                 if (rootView != null) {
-                    if (screenState == 0) {
+                    if (screenState == View.VISIBLE) {
                         rootView.setVisibility(View.VISIBLE);
                         if (layoutHandler != null) {
                             ThemeListener layout = (ThemeListener) layoutHandler;
@@ -196,14 +196,14 @@ public class LockScreenService extends Service implements SharedPreferences.OnSh
                         }
                     }
                 }
-            } else if (phoneNubmber.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
+            } else if (phoneState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
                 Log.d(TAG, "EXTRA_STATE_OFFHOOK");
                 phoneBusy = true;
                 if (rootView != null) {
 
                     rootView.setVisibility(View.INVISIBLE);
                 }
-            } else if (phoneNubmber.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
+            } else if (phoneState.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                 Log.d(TAG, "EXTRA_STATE_RINGING");
                 phoneBusy = true;
                 if (rootView != null) {
@@ -278,18 +278,18 @@ public class LockScreenService extends Service implements SharedPreferences.OnSh
 
             layoutHandler.setPasscodeEnabled(simplePasscode);
             layoutHandler.setEnterAllowed(unlockPasscode);
-            layoutHandler.setLeftIconVisible(hideContent);
-            layoutHandler.setStatusVisible(musicControl);
-            layoutHandler.setUnlockAllowed(vibration);
-            layoutHandler.setKeypadVisible(unlockSound);
-            layoutHandler.setDndEnabled(time24h);
-            layoutHandler.setPasscodeHintVisible(batteryPercentage);
+            layoutHandler.setHideContent(hideContent);
+            layoutHandler.setMusicControlVisible(musicControl);
+            layoutHandler.setVibration(vibration);
+            layoutHandler.setUnlockSound(unlockSound);
+            layoutHandler.setTime24h(time24h);
+            layoutHandler.setBatteryPercentageVisible(batteryPercentage);
             layoutHandler.setWallpaper(wallName, appleWall);
             layoutHandler.setPasscodeText(passCode);
 
-            layoutHandler.setTimeText(swipeUnlockText);
-            layoutHandler.onPasscodeReset(slideUnlockText);
-            layoutHandler.onPasscodeChanged(carrierName);
+            layoutHandler.setSwipeUnlockText(swipeUnlockText);
+            layoutHandler.setSlideUnlockText(slideUnlockText);
+            layoutHandler.setCarrierName(carrierName);
             windowManager.addView(rootView, layoutParams);
             rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE |
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -326,27 +326,27 @@ public class LockScreenService extends Service implements SharedPreferences.OnSh
             }
             if (this.hideContent != hideContent) {
                 this.hideContent = hideContent;
-                layoutHandler.setLeftIconVisible(hideContent);
+                layoutHandler.setHideContent(hideContent);
             }
             if (this.musicControl != musicControl) {
                 this.musicControl = musicControl;
-                layoutHandler.setStatusVisible(musicControl);
+                layoutHandler.setMusicControlVisible(musicControl);
             }
             if (this.vibration != vibration) {
                 this.vibration = vibration;
-                layoutHandler.setUnlockAllowed(vibration);
+                layoutHandler.setVibration(vibration);
             }
             if (this.unlockSound != unlockSound) {
                 this.unlockSound = unlockSound;
-                layoutHandler.setKeypadVisible(unlockSound);
+                layoutHandler.setUnlockSound(unlockSound);
             }
             if (this.time24h != time24h) {
                 this.time24h = time24h;
-                layoutHandler.setDndEnabled(time24h);
+                layoutHandler.setTime24h(time24h);
             }
             if (this.batteryPercentage != batteryPercentage) {
                 this.batteryPercentage = batteryPercentage;
-                layoutHandler.setPasscodeHintVisible(batteryPercentage);
+                layoutHandler.setBatteryPercentageVisible(batteryPercentage);
             }
             if (this.appleWall != appleWall || !this.wallName.equals(wallName) || isChangeGallery) {
                 this.appleWall = appleWall;
@@ -359,15 +359,15 @@ public class LockScreenService extends Service implements SharedPreferences.OnSh
             }
             if (!this.swipeUnlockText.equals(swipeUnlockText)) {
                 this.swipeUnlockText = swipeUnlockText;
-                layoutHandler.setTimeText(swipeUnlockText);
+                layoutHandler.setSwipeUnlockText(swipeUnlockText);
             }
             if (!this.slideUnlockText.equals(slideUnlockText)) {
                 this.slideUnlockText = slideUnlockText;
-                layoutHandler.onPasscodeReset(slideUnlockText);
+                layoutHandler.setSlideUnlockText(slideUnlockText);
             }
             if (!this.carrierName.equals(carrierName)) {
                 this.carrierName = carrierName;
-                layoutHandler.onPasscodeChanged(carrierName);
+                layoutHandler.setCarrierName(carrierName);
             }
         }
         layoutHandler.updateWifiIcon(null);
@@ -377,8 +377,8 @@ public class LockScreenService extends Service implements SharedPreferences.OnSh
     @SuppressLint("WrongConstant")
     public void resetToHome() {
         prefs = getSharedPreferences("MY_PREF", MODE_PRIVATE);
-        screenController.pauseCamera();
-        screenState = 4;
+        torchController.pauseCamera();
+        screenState = View.INVISIBLE;
         if (rootView != null) rootView.setVisibility(View.INVISIBLE);
         if (layoutHandler != null) {
             ThemeListener layout = (ThemeListener) layoutHandler;
@@ -412,7 +412,7 @@ public class LockScreenService extends Service implements SharedPreferences.OnSh
             editor.putInt("current_setting_screen_off", deviceScreenTimeOut);
             editor.commit();
         }
-        settingsPrefs = getSharedPreferences("lockscreen_setting", 0);
+        settingsPrefs = getSharedPreferences("lockscreen_setting", MODE_PRIVATE);
         settingsPrefs.registerOnSharedPreferenceChangeListener(this);
 
         Log.i(TAG, " onCreateservice LockScreenSevice");
@@ -421,7 +421,7 @@ public class LockScreenService extends Service implements SharedPreferences.OnSh
         phoneStateReceiver = new PhoneStateReceiver();
         ContextCompat.registerReceiver(this, phoneStateReceiver, phoneFilter, ContextCompat.RECEIVER_EXPORTED);
 
-        screenController = new TorchController(this);
+        torchController = new TorchController(this);
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
         layoutParams = createLayoutParams();
@@ -472,11 +472,11 @@ public class LockScreenService extends Service implements SharedPreferences.OnSh
             }
             applySettings();
         }
-        screenState = 0;
+        screenState = View.VISIBLE;
         if (phoneBusy) {
             rootView.setVisibility(View.INVISIBLE);
         } else {
-            screenController.openCamera();
+            torchController.openCamera();
             rootView.setVisibility(screenState);
         }
         if (themeYView != null) themeYView.refresh();

@@ -152,7 +152,6 @@ public class MusicControlService extends NotificationListenerService implements 
             }
         } else {
             duration = metadata.getLong(MediaMetadata.METADATA_KEY_DURATION);
-            duration = metadata.getLong(MediaMetadata.METADATA_KEY_DURATION);
             Log.i(tag, "" + duration);
             albumArt = metadata.getBitmap(MediaMetadata.METADATA_KEY_ART);
 

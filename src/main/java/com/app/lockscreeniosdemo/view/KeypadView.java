@@ -135,12 +135,12 @@ public class KeypadView {
     }
 
     // sb_vibration
-    public void setUnlockAllowed(boolean vibration) {
+    public void setVibration(boolean vibration) {
         this.vibration = vibration;
     }
 
     // sb_unlock_sound
-    public void setVisible(boolean unlockSound) {
+    public void setUnlockSound(boolean unlockSound) {
         this.unlockSound = unlockSound;
     }
 }

@@ -56,7 +56,7 @@ import java.io.InputStream;
 
 public class LockHomeView implements ThemeListener, ScreenListener {
 
-    Runnable hidePasscodeTask = new Runnable() {
+    Runnable keypadShownTask = new Runnable() {
         @Override
         public void run() {
             unlockView.onShown();
@@ -78,7 +78,7 @@ public class LockHomeView implements ThemeListener, ScreenListener {
     private View wallpaperView;
     View homeView;
     View slideLabel;
-    private View passcodeView;
+    private View statusBarView;
     private TextView carrierText;
     private SharedPreferences lockPrefs;
     private SharedPreferences settingPrefs;
@@ -88,7 +88,7 @@ public class LockHomeView implements ThemeListener, ScreenListener {
     ObjectAnimator clockFadeAnimator;
     ObjectAnimator clockSlideAnimator;
     ObjectAnimator swipeBackAnimator;
-    ObjectAnimator wallpaperFadeAnimator;
+    ObjectAnimator loopPauseAnimator;
     AnimatorSet introAnimatorSet;
     ObjectAnimator swipeUpAnimator;
     int slideDistance = 120;
@@ -111,8 +111,8 @@ public class LockHomeView implements ThemeListener, ScreenListener {
 
 
         wallpaperView = inflater.inflate(LayoutIds.layout_wallpaper, null);
-        wallpaperImage = (ImageView) wallpaperView.findViewById(IdRes.iv_wallpaper);
-        contentLayout = (FrameLayout) wallpaperView.findViewById(IdRes.content_layout);
+        wallpaperImage = wallpaperView.findViewById(IdRes.iv_wallpaper);
+        contentLayout = wallpaperView.findViewById(IdRes.content_layout);
         loadWallpaper();
         torchController = new TorchController(context);
 
@@ -121,8 +121,8 @@ public class LockHomeView implements ThemeListener, ScreenListener {
         unlockView = new KeypadView(context, callback, this);
 
         unlockView.setHomeListener(this);
-        passcodeView = inflater.inflate(LayoutIds.layout_status_bar, null);
-        batteryText = (TextView) passcodeView.findViewById(IdRes.tv_battery);
+        statusBarView = inflater.inflate(LayoutIds.layout_status_bar, null);
+        batteryText = statusBarView.findViewById(IdRes.tv_battery);
 
 
         contentLayout.addView(lockMainView.getView());
@@ -154,12 +154,11 @@ public class LockHomeView implements ThemeListener, ScreenListener {
         // for PASSCODE.
         unlockView.setVisibility(View.GONE);
         unlockView.getView().setVisibility(View.GONE);
-        rootLayout.addView(wallpaperView, new FrameLayout.LayoutParams(-1, -1));
+        rootLayout.addView(wallpaperView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the status bar spans the width at its
-        // natural height on top of the content.
-        contentLayout.addView(passcodeView, new FrameLayout.LayoutParams(-1, -2));
-        setupReceivers(passcodeView);
+        // The status bar spans the width at its natural height on top of the content.
+        contentLayout.addView(statusBarView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        setupReceivers(statusBarView);
 
         Log.d("CCC", "LockHomeThemeXOSView: ");
 
@@ -167,7 +166,7 @@ public class LockHomeView implements ThemeListener, ScreenListener {
         addBottomButtons((RelativeLayout) lockMainView.getView());
         homeView = inflater.inflate(LayoutIds.layout_home, null);
         slideLabel = homeView.findViewById(IdRes.slide_label);
-        notificationText = (TextView) homeView.findViewById(IdRes.tv_notification);
+        notificationText = homeView.findViewById(IdRes.tv_notification);
         contentLayout.setClipChildren(false);
 
         // Kích thước vùng vuốt
@@ -176,7 +175,7 @@ public class LockHomeView implements ThemeListener, ScreenListener {
         screenBottomY = Resources.getSystem().getDisplayMetrics().heightPixels - deblockHeight;
 
         // Set LayoutParams cho homeView nằm ở đáy
-        FrameLayout.LayoutParams slideParams = new FrameLayout.LayoutParams(-1, deblockHeight);
+        FrameLayout.LayoutParams slideParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, deblockHeight);
         slideParams.gravity = Gravity.BOTTOM;
         contentLayout.addView(homeView, slideParams);
         setupSwipeTouch(homeView);
@@ -189,11 +188,11 @@ public class LockHomeView implements ThemeListener, ScreenListener {
     int screenBottomY;
 
     @SuppressLint("WrongConstant")
-    private void setupReceivers(View passcodeView) {
+    private void setupReceivers(View statusBarView) {
 
         // One receiver handles power, battery and connectivity actions, and onReceive tells them
-        // apart by action string. The flag value 2 is ContextCompat.RECEIVER_EXPORTED, so
-        // broadcasts from other apps reach it too.
+        // apart by action string. It is registered as exported, so broadcasts from other apps
+        // reach it too.
         BatteryReceiver batteryReceiver = new BatteryReceiver();
         IntentFilter batteryFilter = new IntentFilter("android.intent.action.ACTION_POWER_CONNECTED");
         batteryFilter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
@@ -203,7 +202,7 @@ public class LockHomeView implements ThemeListener, ScreenListener {
         batteryFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         batteryFilter.addAction("android.intent.action.BATTERY_CHANGED");
 
-        ContextCompat.registerReceiver(this.context, batteryReceiver, batteryFilter, 2);
+        ContextCompat.registerReceiver(this.context, batteryReceiver, batteryFilter, ContextCompat.RECEIVER_EXPORTED);
         // The service takes the view off the window only to drop it, so the receiver goes then.
         rootLayout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
@@ -217,19 +216,18 @@ public class LockHomeView implements ThemeListener, ScreenListener {
         });
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.getNetworkOperatorName();
-        // Mode 0 is MODE_PRIVATE. updateCarrierName reads lockPrefs, so it must be assigned before
-        // the call below.
-        this.lockPrefs = context.getSharedPreferences("pre_lock", 0);
-        this.settingPrefs = context.getSharedPreferences("lockscreen_setting", 0);
+        // updateCarrierName reads lockPrefs, so it must be assigned before the call below.
+        this.lockPrefs = context.getSharedPreferences("pre_lock", Context.MODE_PRIVATE);
+        this.settingPrefs = context.getSharedPreferences("lockscreen_setting", Context.MODE_PRIVATE);
         this.nameProvider = new CarrierNameProvider();
-        carrierText = (TextView) passcodeView.findViewById(IdRes.tv_carrier);
+        carrierText = statusBarView.findViewById(IdRes.tv_carrier);
         updateCarrierName();
 
     }
 
     /**
      * This builds a looping hint. The label slides up while the clock text slides. Then the label
-     * slides back. Then wallpaperFadeAnimator runs for 7 s, and because it animates alpha from 1
+     * slides back. Then loopPauseAnimator runs for 7 s, and because it animates alpha from 1
      * to 1 it acts only as a pause. Its end restarts introAnimatorSet. Every call stops the loop
      * of the call before and creates new animators and listeners. A touch down in setupSwipeTouch
      * cancels them all, and the loop stays stopped until HOME is shown again.
@@ -238,10 +236,10 @@ public class LockHomeView implements ThemeListener, ScreenListener {
         // The loop of an earlier HOME page stops first, without the listeners that restart it.
         if (introAnimatorSet != null) {
             introAnimatorSet.removeAllListeners();
-            wallpaperFadeAnimator.removeAllListeners();
+            loopPauseAnimator.removeAllListeners();
             clockSlideAnimator.removeAllListeners();
             introAnimatorSet.cancel();
-            wallpaperFadeAnimator.cancel();
+            loopPauseAnimator.cancel();
         }
         clockFadeAnimator = ObjectAnimator.ofFloat(notificationText, "alpha", 1f, 0f);
         clockFadeAnimator.setDuration(1000);
@@ -321,9 +319,9 @@ public class LockHomeView implements ThemeListener, ScreenListener {
         });
         swipeBackAnimator = ObjectAnimator.ofFloat(slideLabel, "translationY", -70f, 0f);
         swipeBackAnimator.setDuration(500L);
-        wallpaperFadeAnimator = ObjectAnimator.ofFloat(slideLabel, "alpha", 1f, 1f);
-        wallpaperFadeAnimator.setDuration(7000);
-        wallpaperFadeAnimator.addListener(new Animator.AnimatorListener() {
+        loopPauseAnimator = ObjectAnimator.ofFloat(slideLabel, "alpha", 1f, 1f);
+        loopPauseAnimator.setDuration(7000);
+        loopPauseAnimator.addListener(new Animator.AnimatorListener() {
             @SuppressLint("WrongConstant")
             @Override
             public void onAnimationCancel(Animator animation) {
@@ -379,7 +377,7 @@ public class LockHomeView implements ThemeListener, ScreenListener {
 
         introAnimatorSet.start();
         // The listener is added after start(). That still works because onAnimationEnd fires
-        // later, and it closes the loop through wallpaperFadeAnimator.
+        // later, and it closes the loop through loopPauseAnimator.
         introAnimatorSet.addListener(new Animator.AnimatorListener() {
             @SuppressLint("WrongConstant")
             @Override
@@ -390,7 +388,7 @@ public class LockHomeView implements ThemeListener, ScreenListener {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (!touchActive) wallpaperFadeAnimator.start();
+                if (!touchActive) loopPauseAnimator.start();
             }
 
             @Override
@@ -438,8 +436,8 @@ public class LockHomeView implements ThemeListener, ScreenListener {
                         if (clockFadeAnimator.isRunning()) {
                             clockFadeAnimator.cancel();
                         }
-                        if (wallpaperFadeAnimator.isRunning()) {
-                            wallpaperFadeAnimator.cancel();
+                        if (loopPauseAnimator.isRunning()) {
+                            loopPauseAnimator.cancel();
                         }
                         if (introAnimatorSet.isRunning()) {
                             introAnimatorSet.cancel();
@@ -522,8 +520,8 @@ public class LockHomeView implements ThemeListener, ScreenListener {
     TextView notificationText;
 
     @Override
-    public void setUnlockAllowed(boolean unlockAllowed) {
-        this.unlockView.setUnlockAllowed(unlockAllowed);
+    public void setVibration(boolean vibration) {
+        this.unlockView.setVibration(vibration);
     }
 
     @Override
@@ -533,31 +531,31 @@ public class LockHomeView implements ThemeListener, ScreenListener {
 
 
     @Override
-    public void setKeypadVisible(boolean keypadVisible) {
-        this.unlockView.setVisible(keypadVisible);
+    public void setUnlockSound(boolean unlockSound) {
+        this.unlockView.setUnlockSound(unlockSound);
     }
 
 
     @Override
-    public void setTimeText(String timeText) {
-        notificationText.setText(timeText);
+    public void setSwipeUnlockText(String text) {
+        notificationText.setText(text);
     }
 
 
     @Override
     public void setWallpaper(String paperString, boolean fromAssets) {
-        InputStream localInputStream = null;
+        InputStream inputStream = null;
         if (fromAssets) {
             try {
-                localInputStream = this.context.getAssets().open("wallpaper/" + paperString);
-            } catch (IOException localIOException) {
-                localIOException.printStackTrace();
+                inputStream = this.context.getAssets().open("wallpaper/" + paperString);
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             // If open fails, the stream stays null and is still handed to createFromStream and
             // Glide.
-            Glide.with(this.context).load(Drawable.createFromStream(localInputStream, null)).into(wallpaperImage);
+            Glide.with(this.context).load(Drawable.createFromStream(inputStream, null)).into(wallpaperImage);
             try {
-                if (localInputStream != null) localInputStream.close();
+                if (inputStream != null) inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -574,10 +572,10 @@ public class LockHomeView implements ThemeListener, ScreenListener {
 
     @Override
     @SuppressLint("WrongConstant")
-    public void setPasscodeHintVisible(boolean passcodeHintVisible) {
-        // The hint toggles the battery percentage text, looked up by id across the whole root.
-        TextView batteryPercentText = (TextView) rootLayout.findViewById(IdRes.tv_battery);
-        if (passcodeHintVisible) {
+    public void setBatteryPercentageVisible(boolean visible) {
+        // The battery percentage text is looked up by id across the whole root.
+        TextView batteryPercentText = rootLayout.findViewById(IdRes.tv_battery);
+        if (visible) {
             batteryPercentText.setVisibility(View.VISIBLE);
         } else {
             batteryPercentText.setVisibility(View.GONE);
@@ -585,8 +583,8 @@ public class LockHomeView implements ThemeListener, ScreenListener {
     }
 
     @Override
-    public void setStatusVisible(boolean statusVisible) {
-        lockMainView.setStatusVisible(statusVisible);
+    public void setMusicControlVisible(boolean visible) {
+        lockMainView.setMusicControlVisible(visible);
     }
 
     @Override
@@ -620,14 +618,14 @@ public class LockHomeView implements ThemeListener, ScreenListener {
                     lockMainView.getView().setAlpha(1f);
                     // If the status bar was moved, it returns to the top, and the left and right
                     // spacer views collapse to zero width.
-                    if (passcodeView.getY() != 0) {
-                        passcodeView.setY(0);
+                    if (statusBarView.getY() != 0) {
+                        statusBarView.setY(0);
 
-                        View left = passcodeView.findViewById(IdRes.view_left);
+                        View left = statusBarView.findViewById(IdRes.view_left);
                         RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) left.getLayoutParams();
                         lParams.width = 0;
                         left.setLayoutParams(lParams);
-                        View right = passcodeView.findViewById(IdRes.view_right);
+                        View right = statusBarView.findViewById(IdRes.view_right);
                         RelativeLayout.LayoutParams rParams = (RelativeLayout.LayoutParams) right.getLayoutParams();
                         rParams.width = 0;
                         right.setLayoutParams(rParams);
@@ -641,25 +639,25 @@ public class LockHomeView implements ThemeListener, ScreenListener {
 
             } else if (page.equals(LockPage.PASSCODE)) {
 
-                if (passcodeView.getY() != 0) {
-                    passcodeView.setY(0);
+                if (statusBarView.getY() != 0) {
+                    statusBarView.setY(0);
 
-                    View left = passcodeView.findViewById(IdRes.view_left);
+                    View left = statusBarView.findViewById(IdRes.view_left);
                     RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) left.getLayoutParams();
                     lParams.width = 0;
                     left.setLayoutParams(lParams);
-                    View right = passcodeView.findViewById(IdRes.view_right);
+                    View right = statusBarView.findViewById(IdRes.view_right);
                     RelativeLayout.LayoutParams rParams = (RelativeLayout.LayoutParams) right.getLayoutParams();
                     rParams.width = 0;
                     right.setLayoutParams(rParams);
                 }
                 unlockView.getView().setVisibility(View.VISIBLE);
 
-                // Removing first keeps at most one pending hidePasscodeTask when PASSCODE is
+                // Removing first keeps at most one pending keypadShownTask when PASSCODE is
                 // entered again quickly. The task calls onShown() after the keypad view has become
                 // visible.
-                unlockView.getView().removeCallbacks(hidePasscodeTask);
-                unlockView.getView().post(hidePasscodeTask);
+                unlockView.getView().removeCallbacks(keypadShownTask);
+                unlockView.getView().post(keypadShownTask);
 
             } else if (page.equals(LockPage.CONTROL_CENTER)) {
             }
@@ -698,8 +696,8 @@ public class LockHomeView implements ThemeListener, ScreenListener {
     }
 
     @Override
-    public void setLeftIconVisible(boolean leftIconVisible) {
-        lockMainView.setLeftIconVisible(leftIconVisible);
+    public void setHideContent(boolean hideContent) {
+        lockMainView.setHideContent(hideContent);
     }
 
     String pendingNotification = "";
@@ -728,13 +726,13 @@ public class LockHomeView implements ThemeListener, ScreenListener {
     }
 
     @Override
-    public void onPasscodeChanged(String passWorkDone) {
+    public void setCarrierName(String text) {
 
     }
 
     @Override
-    public void setDndEnabled(boolean enable) {
-        lockMainView.setDndEnabled(enable);
+    public void setTime24h(boolean enable) {
+        lockMainView.setTime24h(enable);
 
     }
 
@@ -766,7 +764,7 @@ public class LockHomeView implements ThemeListener, ScreenListener {
     }
 
     @Override
-    public void onPasscodeReset(String passWorkDone) {
+    public void setSlideUnlockText(String text) {
 
     }
 
@@ -797,19 +795,19 @@ public class LockHomeView implements ThemeListener, ScreenListener {
     boolean touchActive = false;
 
     public void loadWallpaper() {
-        InputStream localInputStream = null;
+        InputStream inputStream = null;
 
 
         try {
             // Always the first asset wallpaper, loaded in the constructor before any theme value
             // arrives through setWallpaper.
-            localInputStream = this.context.getAssets().open("wallpaper/1.jpg");
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
+            inputStream = this.context.getAssets().open("wallpaper/1.jpg");
+        } catch (IOException e) {
+            e.printStackTrace();
         }
-        Glide.with(this.context).load(Drawable.createFromStream(localInputStream, null)).into(wallpaperImage);
+        Glide.with(this.context).load(Drawable.createFromStream(inputStream, null)).into(wallpaperImage);
         try {
-            if (localInputStream != null) localInputStream.close();
+            if (inputStream != null) inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -844,17 +842,10 @@ public class LockHomeView implements ThemeListener, ScreenListener {
             if ("android.intent.action.ACTION_POWER_CONNECTED".equals(intent.getAction())) {
                 Log.i(logTag, "ACTION_POWER_CONNECTED");
                 rootLayout.findViewById(IdRes.iv_charging).setVisibility(View.VISIBLE);
-                ImageView imageView = (ImageView) rootLayout.findViewById(IdRes.iv_battery);
-                // level and scale are read here but not used in this branch.
-                int level = intent.getIntExtra("level", -1);
-                int scale = intent.getIntExtra("scale", -1);
 
             } else if ("android.intent.action.ACTION_POWER_DISCONNECTED".equals(intent.getAction())) {
                 Log.i(logTag, "ACTION_POWER_DISCONNECTED");
                 rootLayout.findViewById(IdRes.iv_charging).setVisibility(View.GONE);
-                ImageView imageView = (ImageView) rootLayout.findViewById(IdRes.iv_battery);
-                int level = intent.getIntExtra("level", -1);
-                int scale = intent.getIntExtra("scale", -1);
 
             } else if ("android.intent.action.BATTERY_LOW".equals(intent.getAction())) {
                 Log.i(logTag, "BATTERY_LOW");
@@ -867,7 +858,7 @@ public class LockHomeView implements ThemeListener, ScreenListener {
 
             } else if ("android.intent.action.BATTERY_CHANGED".equals(intent.getAction())) {
                 Log.i(logTag, "android.ACTION_BATTERY_CHANGED");
-                TextView batteryPercentText = (TextView) rootLayout.findViewById(IdRes.tv_battery);
+                TextView batteryPercentText = rootLayout.findViewById(IdRes.tv_battery);
                 int level = intent.getIntExtra("level", -1);
                 int scale = intent.getIntExtra("scale", -1);
                 // The scale is cast to float so the division is not done in whole numbers. For
@@ -875,7 +866,6 @@ public class LockHomeView implements ThemeListener, ScreenListener {
                 // and reads as 100%.
                 int percent = (int) (level * 100 / (float) scale);
                 batteryPercentText.setText(percent + "%");
-                ImageView imageView = (ImageView) rootLayout.findViewById(IdRes.iv_battery);
             }
         }
     }
@@ -886,11 +876,11 @@ public class LockHomeView implements ThemeListener, ScreenListener {
      * stored name exists.
      */
     private void updateCarrierName() {
-        String storedC = lockPrefs.getString("name_mobiphone", this.nameProvider.getSimOperatorName2(this.context));
-        if (storedC.equalsIgnoreCase("") && !this.nameProvider.getSimOperatorName2(this.context).equalsIgnoreCase("")) {
+        String storedC = lockPrefs.getString("name_mobiphone", this.nameProvider.getSimOperatorName(this.context));
+        if (storedC.equalsIgnoreCase("") && !this.nameProvider.getSimOperatorName(this.context).equalsIgnoreCase("")) {
 
-            carrierText.setText(this.nameProvider.getSimOperatorName2(this.context));
-        } else if (this.nameProvider.getSimOperatorName2(this.context).equalsIgnoreCase("")) {
+            carrierText.setText(this.nameProvider.getSimOperatorName(this.context));
+        } else if (this.nameProvider.getSimOperatorName(this.context).equalsIgnoreCase("")) {
 
             carrierText.setText(context.getResources().getString(StringIds.default_carrier));
         } else {

@@ -9,7 +9,6 @@ import app.lockscreen.CarrierNameProvider;
 import app.lockscreen.LockscreenUtils;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -51,13 +50,13 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Lock screen theme built on a three-page ViewPager: page 0 is the home controller once unlocked,
+ * Lock screen theme built on a three-page ViewPager: page 0 is the keypad when the passcode is on,
  * page 1 is the lock panel, and page 2 opens TransparentActivity. Top and bottom panels sit over
  * the pager.
  */
 public class ThemeYLockView implements ThemeListener, ScreenListener {
 
-    boolean unlocked = false;
+    boolean passcodeEnabled = false;
 
     final String tag = getClass().getSimpleName();
 
@@ -65,7 +64,7 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
 
     FrameLayout rootView;
 
-    KeypadView homeController;
+    KeypadView keypadView;
 
     Context context;
 
@@ -107,7 +106,6 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
         callback = lockCallback;
         this.context = context;
 
-        Activity dummyActivity = new Activity();
         rootView = new FrameLayout(context);
 
         LayoutInflater layoutInflater = LayoutInflater.from(this.context);
@@ -141,19 +139,17 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
 
         // Setup lockPanel
         lockPanel = new LockMainView(context, this);
-        View lockPanelView = lockPanel.getView();
         RelativeLayout.LayoutParams slideParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         slideParam.setMargins(0, 0, 0, 100);
         slideParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         ShimmerTextView slideText = (ShimmerTextView) layoutInflater.inflate(R.layout.lock_theme_y_slide, null);
-    ((RelativeLayout) lockPanelView).addView(slideText, slideParam);
+        lockPanel.getView().addView(slideText, slideParam);
         lockPanel.settingsButton.setOnClickListener(v -> ThemeYLockView.this.openSettings(context, v));
 
         shimmerHelper = new Shimmer();
         shimmerHelper.start(slideText);
 
-        homeController = new KeypadView(context, callback, this);
-        homeController.getView();
+        keypadView = new KeypadView(context, callback, this);
         setHomeEnabled(false);
 
         setupPagerAdapter();
@@ -161,12 +157,12 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
             @Override
             @SuppressLint("WrongConstant")
             public void onPageSelected(int position) {
-                homeController.onPageChanged();
+                keypadView.onPageChanged();
                 currentPage = position;
                 ThemeYLockView.this.updatePageIndicators(position);
                 //gọi mở khóa khi chuyển tab
                 if (position == 0) {
-                    if (!unlocked) {
+                    if (!passcodeEnabled) {
                         Log.i(tag, "onPageSelect unlock");
                         ThemeYLockView.this.pager.postDelayed(new Runnable() {
                             @Override
@@ -186,11 +182,11 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // With three pages, a limit of 3 keeps every page instantiated, so swiping does not
@@ -213,8 +209,8 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
                 }
 
                 int action = event.getAction();
-                if (action != 0) {
-                    if ((action == 1 || action == 3) && ThemeYLockView.this.currentScreen.equals(LockHomeView.LockPage.HOME)) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && ThemeYLockView.this.currentScreen.equals(LockHomeView.LockPage.HOME)) {
                         float currentAlpma = ThemeYLockView.this.pager.getAlpha();
                         // This is a 400 ms fade ticking about every 10 ms. For example, starting
                         // at alpha 0.4, 200 ms in gives 0.4 + 0.6 * 200 / 400 = 0.7. onFinish
@@ -229,7 +225,7 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
 
                             @Override
                             public void onTick(long millisUntilFinished) {
-                                float deltaMs = (float)(400 - millisUntilFinished);
+                                float deltaMs = 400 - millisUntilFinished;
                                 ThemeYLockView.this.pager.setAlpha(currentAlpma + (1.0f - currentAlpma) * deltaMs / 400.0f);
                                 ThemeYLockView.this.bottomPanel.setAlpha(currentAlpma + (1.0f - currentAlpma) * deltaMs / 400.0f);
                                 ThemeYLockView.this.topPanel.setAlpha(currentAlpma + (1.0f - currentAlpma) * deltaMs / 400.0f);
@@ -279,7 +275,7 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
         nameProvider = new CarrierNameProvider();
 
         // Khởi tạo nameText từ topPanel
-        nameText = (TextView) topPanel.findViewById(R.id.name_text);
+        nameText = topPanel.findViewById(R.id.name_text);
         updateNameText();
     }
 
@@ -289,14 +285,14 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
      * name is stored. Otherwise the stored name is shown.
      */
     private void updateNameText() {
-        String name_team = prefs.getString("name_mobiphone", nameProvider.getSimOperatorName2(context));
+        String storedName = prefs.getString("name_mobiphone", nameProvider.getSimOperatorName(context));
 
-        if(name_team.equalsIgnoreCase("") && !nameProvider.getSimOperatorName2(context).equalsIgnoreCase("")) {
-            nameText.setText(nameProvider.getSimOperatorName2(context));
-        }else if(nameProvider.getSimOperatorName2(context).equalsIgnoreCase("")){
+        if(storedName.equalsIgnoreCase("") && !nameProvider.getSimOperatorName(context).equalsIgnoreCase("")) {
+            nameText.setText(nameProvider.getSimOperatorName(context));
+        }else if(nameProvider.getSimOperatorName(context).equalsIgnoreCase("")){
             nameText.setText(context.getResources().getString(R.string.default_carrier));
         }else {
-            nameText.setText(name_team);
+            nameText.setText(storedName);
         }
     }
 
@@ -334,11 +330,11 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
             public Object instantiateItem(ViewGroup container, int position) {
                 View viewToAdd = null;
                 switch (position) {
-                    // Page 0 shows the home controller only after unlock; before that it is an
+                    // Page 0 shows the keypad only while the passcode is on; otherwise it is an
                     // empty view. That is why setPasscodeEnabled installs a fresh adapter.
                     case 0:
-                        if (unlocked){
-                            viewToAdd = homeController.getView();
+                        if (passcodeEnabled){
+                            viewToAdd = keypadView.getView();
                         }else {
                             viewToAdd = new View(context);
                         }
@@ -365,22 +361,22 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
     }
 
     @Override
-    public void setUnlockAllowed(boolean enabled) {
-        homeController.setUnlockAllowed(enabled);
+    public void setVibration(boolean enabled) {
+        keypadView.setVibration(enabled);
     }
 
     @Override
-    public void setPasscodeText(String title) {
-        homeController.setPasscodeText(title);
+    public void setPasscodeText(String passcode) {
+        keypadView.setPasscodeText(passcode);
     }
 
     @Override
-    public void setKeypadVisible(boolean visible) {
-        homeController.setVisible(visible);
+    public void setUnlockSound(boolean unlockSound) {
+        keypadView.setUnlockSound(unlockSound);
     }
 
     @Override
-    public void setTimeText(String conversationTitle) {
+    public void setSwipeUnlockText(String text) {
     }
 
     @Override
@@ -405,8 +401,8 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
 
     @SuppressLint("WrongConstant")
     @Override
-    public void setPasscodeHintVisible(boolean visible) {
-        TextView battery = (TextView) contentLayout.findViewById(R.id.battery_y);
+    public void setBatteryPercentageVisible(boolean visible) {
+        TextView battery = contentLayout.findViewById(R.id.battery_y);
         if (visible) {
             battery.setVisibility(View.VISIBLE);
         } else {
@@ -415,8 +411,8 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
     }
 
     @Override
-    public void setStatusVisible(boolean visible) {
-        this.lockPanel.setStatusVisible(visible);
+    public void setMusicControlVisible(boolean visible) {
+        this.lockPanel.setMusicControlVisible(visible);
     }
 
     @SuppressLint("WrongConstant")
@@ -451,7 +447,7 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
             bottomPanel.setAlpha(1);
             topPanel.setAlpha(1);
             // Selecting page 0 fires the pager listener, which posts an unlock after 300 ms when
-            // still locked.
+            // the passcode is off.
             pager.setCurrentItem(0);
             updatePageIndicators(0);
             currentPage = 0;
@@ -462,8 +458,8 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
     public void setPasscodeEnabled(boolean value) {
         // Only a real change rebuilds the adapter, so page 0 swaps between the placeholder and the
         // home view. The pager then returns to page 1.
-        if (unlocked != value) {
-            unlocked = value;
+        if (passcodeEnabled != value) {
+            passcodeEnabled = value;
             setupPagerAdapter();
             showHomePage();
         }
@@ -492,22 +488,22 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
     }
 
     @Override
-    public void setDndEnabled(boolean value) {
-        this.lockPanel.setDndEnabled(value);
+    public void setTime24h(boolean value) {
+        this.lockPanel.setTime24h(value);
     }
 
     @Override
-    public void onNotificationClick(String passwordUsed, boolean fromPasscode) {
+    public void onNotificationClick(String key, boolean fromPasscode) {
         // Entries that are not from the passcode are ignored while allowEnter is false.
         if (!fromPasscode && !allowEnter) {
             return;
         }
-        pendingNotification = passwordUsed;
+        pendingNotification = key;
         pendingFromPasscode = fromPasscode;
 
-        // When already unlocked, this only moves to page 0. Otherwise it unlocks and handles the
+        // With the passcode on, this only moves to page 0. Otherwise it unlocks and handles the
         // pending work at once through onEnterPassDone(true).
-        if (unlocked) {
+        if (passcodeEnabled) {
             pager.setCurrentItem(0);
             currentPage = 0;
         } else {
@@ -519,13 +515,13 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
     }
 
     @Override
-    public void onPasscodeChanged(String password) {
+    public void setCarrierName(String carrierName) {
 
     }
 
     @Override
-    public void setLeftIconVisible(boolean value) {
-        lockPanel.setLeftIconVisible(value);
+    public void setHideContent(boolean value) {
+        lockPanel.setHideContent(value);
     }
 
     @SuppressLint("WrongConstant")
@@ -559,9 +555,9 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
     }
 
     @Override
-    public void onPasscodeReset(String statusText) {
+    public void setSlideUnlockText(String statusText) {
         View homeView = this.lockPanel.getView();
-        TextView textView = (TextView) homeView.findViewById(R.id.status);
+        TextView textView = homeView.findViewById(R.id.status);
         if (textView != null) {
             textView.setText(statusText);
         }
@@ -662,13 +658,9 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
                 // The charge panel is shown on power connect and removed from the layout on
                 // disconnect.
                 ThemeYLockView.this.rootView.findViewById(R.id.charge_panel_y).setVisibility(View.VISIBLE);
-                ImageView battery = (ImageView) ThemeYLockView.this.rootView.findViewById(R.id.bat_img_y);
             } else if (Intent.ACTION_POWER_DISCONNECTED.equals(intent.getAction())) {
                 Log.i(ThemeYLockView.this.tag, "ACTION_POWER_DISCONNECTED");
                 ThemeYLockView.this.rootView.findViewById(R.id.charge_panel_y).setVisibility(View.GONE);
-                ImageView battery = (ImageView) ThemeYLockView.this.rootView.findViewById(R.id.bat_img_y);
-                int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             } else if (Intent.ACTION_BATTERY_LOW.equals(intent.getAction())) {
                 Log.i(ThemeYLockView.this.tag, "BATTERY_LOW");
             } else if (Intent.ACTION_BATTERY_OKAY.equals(intent.getAction())) {
@@ -681,7 +673,6 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
                 // level 45 of 100 gives "45%", and level 2 of 3 gives 66.67, shown as "66%".
                 String batteryLevel = (int) ((float) (intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) * 100) / intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1)) + "%";
                 ((TextView) ThemeYLockView.this.rootView.findViewById(R.id.battery_y)).setText(batteryLevel);
-                ImageView battery = (ImageView) ThemeYLockView.this.rootView.findViewById(R.id.bat_img_y);
             }
         }
     }
