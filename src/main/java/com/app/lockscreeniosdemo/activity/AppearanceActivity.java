@@ -74,7 +74,7 @@ public class AppearanceActivity extends BaseActivity {
         // which writes asynchronously.
         prefsEditor = prefs.edit();
 
-        ((ImageView) findViewById(IdRes.BACK_BUTTON)).setOnClickListener(new View.OnClickListener() {
+        findViewById(IdRes.BACK_BUTTON).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getOnBackPressedDispatcher().onBackPressed();
@@ -130,11 +130,11 @@ public class AppearanceActivity extends BaseActivity {
                 // tall as its contents.
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-                final EditText swipeText = (EditText) dialog.findViewById(IdRes.SWIPE_TEXT_INPUT);
+                final EditText swipeText = dialog.findViewById(IdRes.SWIPE_TEXT_INPUT);
                 // Shows the stored text, or the string resource default if nothing has been saved
                 // yet.
                 swipeText.setText(prefs.getString("swipe_unlock_text", getString(StringIds.SWIPE_UNLOCK_TEXT_DEFAULT)));
-                final EditText slideText = (EditText) dialog.findViewById(IdRes.SLIDE_TEXT_INPUT);
+                final EditText slideText = dialog.findViewById(IdRes.SLIDE_TEXT_INPUT);
                 slideText.setText(prefs.getString("slide_unlock_text", getString(StringIds.SLIDE_UNLOCK_TEXT_DEFAULT)));
 
                 dialog.findViewById(IdRes.SAVE_BUTTON).setOnClickListener(new View.OnClickListener() {

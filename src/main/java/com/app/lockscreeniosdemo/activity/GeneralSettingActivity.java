@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.view.Window;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -121,7 +120,7 @@ public class GeneralSettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.ACTIVITY_GENERAL_SETTING);
-        ((ImageView) findViewById(IdRes.BACK_BUTTON)).setOnClickListener(new View.OnClickListener() {
+        findViewById(IdRes.BACK_BUTTON).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getOnBackPressedDispatcher().onBackPressed();
@@ -143,11 +142,11 @@ public class GeneralSettingActivity extends BaseActivity {
             public void onClick(View view) {
                 // The overlay check runs first; while it is missing the runtime permission dialog
                 // is never shown.
-                if (isOverlayPermissionNeeded(GeneralSettingActivity.this)) {
+                if (isOverlayPermissionMissing()) {
                     showOverlayPermissionDialog();
                     return;
                 }
-                if (checkRequiredPermissions(GeneralSettingActivity.this)) {
+                if (hasRequiredPermissions()) {
                     // Turning off stops the service and restores the system keyguard; turning on
                     // only starts the service.
                     if (prefs.getBoolean("sb_enable_screen_lock", false)) {
@@ -269,14 +268,6 @@ public class GeneralSettingActivity extends BaseActivity {
     /**
      * Static wrappers used from the anonymous click listener.
      */
-    static boolean checkRequiredPermissions(GeneralSettingActivity generalSettingActivity) {
-        return generalSettingActivity.hasRequiredPermissions();
-    }
-
-    static boolean isOverlayPermissionNeeded(GeneralSettingActivity generalSettingActivity) {
-        return generalSettingActivity.isOverlayPermissionMissing();
-    }
-
     @Override
     protected void onResume() {
         super.onResume();
@@ -299,7 +290,7 @@ public class GeneralSettingActivity extends BaseActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(LayoutIds.DIALOG_PERMISSIONS);
 
-        ((FrameLayout) dialog.findViewById(IdRes.PRIMARY_ACTION)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(IdRes.PRIMARY_ACTION).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -318,7 +309,7 @@ public class GeneralSettingActivity extends BaseActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(LayoutIds.DIALOG_OVERLAY_PERMISSION);
 
-        ((FrameLayout) dialog.findViewById(IdRes.OVERLAY_CONFIRM)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(IdRes.OVERLAY_CONFIRM).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

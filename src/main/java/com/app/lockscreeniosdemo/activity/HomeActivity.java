@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.view.Window;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.activity.result.ActivityResult;
@@ -89,7 +88,7 @@ public class HomeActivity extends BaseActivity implements StatusListener {
      */
     private boolean canWriteSettings() {
         // The write settings permission only has to be granted from Android M on
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
         else
             return Settings.System.canWrite(this);
@@ -113,15 +112,15 @@ public class HomeActivity extends BaseActivity implements StatusListener {
                     this,
                     permissions.toArray(new String[0])
             )
-                    .z((permissionsRequester1, deniedPermissions) -> {
-                        permissionsRequester1.n(
+                    .z((requester, deniedPermissions) -> {
+                        requester.n(
                                 StringIds.PERMISSION_TITLE,
                                 StringIds.PERMISSION_MESSAGE,
                                 StringIds.PERMISSION_ACTION
                         );
-                    }).x((permissionsRequester12, results, allGranted) -> {
-                        if (allGranted) {
-                            permissionsRequester12.m(
+                    }).x((requester, results, deniedForever) -> {
+                        if (deniedForever) {
+                            requester.m(
                                     StringIds.PERMISSION_TITLE,
                                     StringIds.PERMISSION_MESSAGE,
                                     StringIds.PERMISSION_ACTION,
@@ -184,8 +183,8 @@ public class HomeActivity extends BaseActivity implements StatusListener {
         wallpaperButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent1 = new Intent(HomeActivity.this, SelectWallpaperActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(HomeActivity.this, SelectWallpaperActivity.class);
+                startActivity(intent);
             }
         });
         securityButton.setOnClickListener(new View.OnClickListener() {
@@ -237,18 +236,18 @@ public class HomeActivity extends BaseActivity implements StatusListener {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(LayoutIds.DIALOG_WRITE_SETTINGS);
 
-        ((FrameLayout) dialog.findViewById(IdRes.PRIMARY_ACTION)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(IdRes.PRIMARY_ACTION).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 // Create new Intent from action "android.settings.action.MANAGE_WRITE_SETTINGS"
-                Intent localIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 // Set the data as a URI with the path of the current package
-                localIntent.setData(Uri.parse("package:" + getPackageName()));
+                intent.setData(Uri.parse("package:" + getPackageName()));
                 PremiumHelperWrapper.showPremium();
                 // The result goes to handleSettingsResult, which then asks for the runtime
                 // permissions if they are still missing.
-                permissionLauncher.launch(localIntent);
+                permissionLauncher.launch(intent);
             }
         });
 

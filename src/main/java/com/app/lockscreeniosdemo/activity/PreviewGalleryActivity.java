@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -20,6 +21,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -69,9 +71,9 @@ public class PreviewGalleryActivity extends BaseActivity {
     }
 
     boolean use24Hour = true;
-    boolean useLiveOption = false;
-    boolean useGalleryImage = false;
-    boolean useBothTargets = false;
+    boolean useHomeScreen = false;
+    boolean useLockScreen = false;
+    boolean useBothScreens = false;
 
     public void setUse24Hour(boolean use24Hour) {
         this.use24Hour = use24Hour;
@@ -100,7 +102,7 @@ public class PreviewGalleryActivity extends BaseActivity {
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
 
-        settings = getSharedPreferences("lockscreen_setting", 0);
+        settings = getSharedPreferences("lockscreen_setting", Context.MODE_PRIVATE);
         prefsEditor = settings.edit();
 
         timeView = findViewById(IdRes.txt_time);
@@ -150,9 +152,9 @@ public class PreviewGalleryActivity extends BaseActivity {
 
                 final Dialog dialog = new Dialog(PreviewGalleryActivity.this, StyleRes.dialog_theme);
                 dialog.setCancelable(false);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setCanceledOnTouchOutside(true);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setContentView(LayoutIds.dialog_set_wallpaper);
 
                 final ImageView btn_apply = dialog.findViewById(IdRes.btn_apply);
@@ -169,9 +171,9 @@ public class PreviewGalleryActivity extends BaseActivity {
                         live_icon.setImageResource(DrawableIds.ic_radio_unchecked);
                         wallpaper_icon.setImageResource(DrawableIds.ic_radio_checked);
                         both_icon.setImageResource(DrawableIds.ic_radio_unchecked);
-                        useLiveOption = false;
-                        useGalleryImage = true;
-                        useBothTargets = false;
+                        useHomeScreen = false;
+                        useLockScreen = true;
+                        useBothScreens = false;
                     }
                 });
 
@@ -182,9 +184,9 @@ public class PreviewGalleryActivity extends BaseActivity {
                         live_icon.setImageResource(DrawableIds.ic_radio_checked);
                         wallpaper_icon.setImageResource(DrawableIds.ic_radio_unchecked);
                         both_icon.setImageResource(DrawableIds.ic_radio_unchecked);
-                        useLiveOption = true;
-                        useGalleryImage = false;
-                        useBothTargets = false;
+                        useHomeScreen = true;
+                        useLockScreen = false;
+                        useBothScreens = false;
                     }
                 });
 
@@ -195,9 +197,9 @@ public class PreviewGalleryActivity extends BaseActivity {
                         live_icon.setImageResource(DrawableIds.ic_radio_unchecked);
                         wallpaper_icon.setImageResource(DrawableIds.ic_radio_unchecked);
                         both_icon.setImageResource(DrawableIds.ic_radio_checked);
-                        useLiveOption = false;
-                        useGalleryImage = false;
-                        useBothTargets = true;
+                        useHomeScreen = false;
+                        useLockScreen = false;
+                        useBothScreens = true;
                     }
                 });
 
@@ -215,7 +217,7 @@ public class PreviewGalleryActivity extends BaseActivity {
                         // The three flags are set only by the radio rows, and each row makes its
                         // own flag the only true one. If no row has been tapped, none of the
                         // branches runs, and the only effect of Apply is the interstitial.
-                        if (useGalleryImage){
+                        if (useLockScreen){
                             Uri appleWallUri = WallpaperUris.uri;
 
                             try {
@@ -249,14 +251,14 @@ public class PreviewGalleryActivity extends BaseActivity {
                             dialog.dismiss();
                             finish();
                             Toast.makeText(context, getString(wallpaperStream != null ? StringIds.wallpaper_applied : StringIds.wallpaper_failed), Toast.LENGTH_LONG).show();
-                        } else if (useLiveOption) {
+                        } else if (useHomeScreen) {
                             // The task runs in the background after finish(), so the toast appears
                             // before the wallpaper is actually set, whatever the outcome.
                             new SetWallpaperTask().execute();
                             dialog.dismiss();
                             finish();
                             Toast.makeText(context, getString(StringIds.wallpaper_applied), Toast.LENGTH_LONG).show();
-                        } else if (useBothTargets) {
+                        } else if (useBothScreens) {
                             Uri appleWallUri = WallpaperUris.uri;
                             try {
                                 wallpaperStream = getContentResolver().openInputStream(appleWallUri);
@@ -344,15 +346,15 @@ public class PreviewGalleryActivity extends BaseActivity {
             // wallpaper unchanged and shows no message.
             WallpaperManager myWallpaperManager = WallpaperManager.getInstance(PreviewGalleryActivity.this);
 
-            Bitmap wallpaperImage1 = null;
+            Bitmap wallpaperImage = null;
             try {
                 Uri appleWallUri;
                 appleWallUri = WallpaperUris.uri;
                 ImageSize imageSize = readImageSize(getContentResolver().openInputStream(appleWallUri));
-                wallpaperImage1 = decodeSampled(getContentResolver().openInputStream(appleWallUri), imageSize);
-                Log.e("PreviewGalleryActivity", "onActivityResult: " + wallpaperImage1);
+                wallpaperImage = decodeSampled(getContentResolver().openInputStream(appleWallUri), imageSize);
+                Log.e("PreviewGalleryActivity", "onActivityResult: " + wallpaperImage);
                 try {
-                    myWallpaperManager.setBitmap(wallpaperImage1);
+                    myWallpaperManager.setBitmap(wallpaperImage);
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -18,6 +19,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -87,7 +89,7 @@ public class PreviewWallpaperActivity extends BaseActivity {
         setContentView(LayoutIds.activity_preview);
         context = this;
 
-        settings = getSharedPreferences("lockscreen_setting", 0);
+        settings = getSharedPreferences("lockscreen_setting", Context.MODE_PRIVATE);
         editor = settings.edit();
 
         timeView = findViewById(IdRes.txt_time);
@@ -134,9 +136,9 @@ public class PreviewWallpaperActivity extends BaseActivity {
 
                 final Dialog dialog = new Dialog(PreviewWallpaperActivity.this, StyleRes.dialog_theme);
                 dialog.setCancelable(false);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setCanceledOnTouchOutside(true);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setContentView(LayoutIds.dialog_set_wallpaper);
 
                 final ImageView btn_apply = dialog.findViewById(IdRes.btn_apply);
@@ -195,12 +197,12 @@ public class PreviewWallpaperActivity extends BaseActivity {
 
                     @Override
                     public void onClick(View v) {
-                        // Wallpaper flags: 1 = home screen, 2 = lock screen, 3 = both
-                        int wallpaperOption = 3;
+                        // Wallpaper flags: home screen, lock screen or both
+                        int wallpaperOption = WallpaperManager.FLAG_SYSTEM | WallpaperManager.FLAG_LOCK;
                         if (useHomeScreen) {
-                            wallpaperOption = 1;
+                            wallpaperOption = WallpaperManager.FLAG_SYSTEM;
                         } else if (useLockScreen) {
-                            wallpaperOption = 2;
+                            wallpaperOption = WallpaperManager.FLAG_LOCK;
                             // The name and flag are stored only for the lock and both options, so
                             // choosing home screen alone does not change the saved lock screen
                             // choice.
@@ -208,7 +210,7 @@ public class PreviewWallpaperActivity extends BaseActivity {
                             editor.putBoolean("is_apple_wall",true);
                             editor.apply();
                         } else {
-                            wallpaperOption = 3;
+                            wallpaperOption = WallpaperManager.FLAG_SYSTEM | WallpaperManager.FLAG_LOCK;
                             editor.putString("wall_name", wallpaperName);
                             editor.putBoolean("is_apple_wall", true);
                             editor.apply();

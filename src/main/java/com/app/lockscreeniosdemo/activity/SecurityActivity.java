@@ -238,8 +238,8 @@ public class SecurityActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
-        super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Success is judged by whether a passcode is now stored, not by resultCode. Backing out of
         // PIN setup leaves the flag off.

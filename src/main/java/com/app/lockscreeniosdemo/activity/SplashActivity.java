@@ -15,13 +15,13 @@ public class SplashActivity extends PHSplashActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // Runs after super.onCreate so the inherited splash views can be found.
         super.onCreate(savedInstanceState);
-        ImageView appTextView = findViewById(R.id.ph_splash_logo_image);
-        appTextView.setImageResource(R.drawable.appicon);
+        ImageView logoImage = findViewById(R.id.ph_splash_logo_image);
+        logoImage.setImageResource(R.drawable.appicon);
 
-        TextView appTextView1 = findViewById(R.id.ph_splash_title_text);
-        Typeface typeface = appTextView1.getTypeface();
+        TextView titleText = findViewById(R.id.ph_splash_title_text);
+        Typeface typeface = titleText.getTypeface();
         // Keeps the title's existing font family and only adds bold.
-        appTextView1.setTypeface(typeface, Typeface.BOLD);
+        titleText.setTypeface(typeface, Typeface.BOLD);
 
     }
 }

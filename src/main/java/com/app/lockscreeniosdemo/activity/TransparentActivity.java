@@ -146,7 +146,7 @@ public class TransparentActivity extends AppCompatActivity {
         Intent serviceIntent = new Intent(TransparentActivity.this, LockScreenService.class);
         serviceIntent.putExtra("needUnlock", true);
 
-        if (android.os.Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             Log.i("TransparentActivity", " need permission to show lock screen");
         } else {
             startService(serviceIntent);
@@ -215,13 +215,13 @@ public class TransparentActivity extends AppCompatActivity {
                 if (calculatorIntent == null) {
                     // No calculator app found, open a store search instead
                     try {
-                        Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=Calculator"));
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent1);
+                        Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=Calculator"));
+                        storeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(storeIntent);
                     } catch (ActivityNotFoundException e) {
-                        Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/search?q=Calculator"));
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent1);
+                        Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=Calculator"));
+                        storeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(storeIntent);
                     } catch (Exception e) {
                         showLockAndFinish();
                         break;
@@ -335,7 +335,7 @@ public class TransparentActivity extends AppCompatActivity {
         Intent serviceIntent = new Intent(TransparentActivity.this, LockScreenService.class);
         serviceIntent.putExtra("needLayout", true);
 
-        if (android.os.Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             Log.i("TransparentActivity", " need permission to show lock screen");
         } else {
             startService(serviceIntent);

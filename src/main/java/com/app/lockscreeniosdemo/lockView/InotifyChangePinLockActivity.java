@@ -32,10 +32,10 @@ public class InotifyChangePinLockActivity extends BaseActivity implements View.O
     private SharedPreferences prefs;
     private ArrayList<String> savedDigits;
     private LinearLayout lockContainer;
-    private boolean hasFailed = false;
+    private boolean oldPinVerified = false;
     private ArrayList<String> pinHistory = new ArrayList<>();
 
-    private boolean confirmMode = false;
+    private boolean enteringNewPin = false;
 
     private void addDigit(final String digit) {
         enteredDigits.add(digit);
@@ -58,11 +58,11 @@ public class InotifyChangePinLockActivity extends BaseActivity implements View.O
 
             if (currentPinCode.equals(password)) {
                 String label = getString(StringIds.enterNewPasscode);
-                if (!confirmMode) {
+                if (!enteringNewPin) {
                     // Old pin verified, ask for the new pin
                     savedDigits = new ArrayList<>(enteredDigits);
                     enteredDigits.clear();
-                    confirmMode = true;
+                    enteringNewPin = true;
                     hintText.setText(label);
                     resetPinDots();
                 } else {
@@ -77,17 +77,17 @@ public class InotifyChangePinLockActivity extends BaseActivity implements View.O
                     Toast.makeText(this, StringIds.samePasscode, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                if (confirmMode) {
+                if (enteringNewPin) {
                     // New pin entered, keep it and ask to confirm it
                     Log.e("PinLockActivity", "save password: " + enteredDigits.size());
                     savedDigits = new ArrayList<>(enteredDigits);
                     enteredDigits.clear();
                     hintText.setText(StringIds.confirmPasscode);
                     resetPinDots();
-                    confirmMode = false;
-                    hasFailed = true;
+                    enteringNewPin = false;
+                    oldPinVerified = true;
                 } else {
-                    if (hasFailed) { // Confirming the new pin
+                    if (oldPinVerified) { // Confirming the new pin
                         if (enteredDigits.equals(savedDigits)) {
                             String newPinCode = enteredDigits.get(0) + enteredDigits.get(1)
                                     + enteredDigits.get(2) + enteredDigits.get(3)
@@ -106,7 +106,7 @@ public class InotifyChangePinLockActivity extends BaseActivity implements View.O
                             pinDot4.setBackground(getResources().getDrawable(DrawableIds.pinDotEmpty));
                             pinDot5.setBackground(getResources().getDrawable(DrawableIds.pinDotEmpty));
                             pinDot6.setBackground(getResources().getDrawable(DrawableIds.pinDotEmpty));
-                            hasFailed = true;
+                            oldPinVerified = true;
                         }
                     } else { // Wrong old pin
                         Toast.makeText(this, StringIds.wrongPasscode, Toast.LENGTH_SHORT).show();
@@ -118,7 +118,7 @@ public class InotifyChangePinLockActivity extends BaseActivity implements View.O
                         pinDot4.setBackground(getResources().getDrawable(DrawableIds.pinDotEmpty));
                         pinDot5.setBackground(getResources().getDrawable(DrawableIds.pinDotEmpty));
                         pinDot6.setBackground(getResources().getDrawable(DrawableIds.pinDotEmpty));
-                        hasFailed = false;
+                        oldPinVerified = false;
                     }
                 }
 
@@ -255,6 +255,6 @@ public class InotifyChangePinLockActivity extends BaseActivity implements View.O
         pinDot4.setBackground(getResources().getDrawable(DrawableIds.pinDotEmpty));
         pinDot5.setBackground(getResources().getDrawable(DrawableIds.pinDotEmpty));
         pinDot6.setBackground(getResources().getDrawable(DrawableIds.pinDotEmpty));
-        hasFailed = true;
+        oldPinVerified = true;
     }
 }

@@ -18,9 +18,9 @@ public class TrendingAppActivity extends BaseActivity {
   protected TrendingAppAdapter adapter;
 
   private void initViews() {
-    backButton = (ImageView) findViewById(R.id.btnBack);
-    closeButton = (ImageView) findViewById(R.id.btnClose);
-    recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+    backButton = findViewById(R.id.btnBack);
+    closeButton = findViewById(R.id.btnClose);
+    recyclerView = findViewById(R.id.recyclerView);
 
 
     // Back and close are mutually exclusive: the same intent flag that picks the button also picks
