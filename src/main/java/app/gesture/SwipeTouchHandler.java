@@ -64,7 +64,7 @@ public class SwipeTouchHandler {
 			// starts the drag, and later vertical motion does not clear it.
 			if (!dragging && dx >= touchSlop && dx > dy) {
 				dragging = true;
-				ViewCompat.startNestedScroll(view, 1);
+				ViewCompat.startNestedScroll(view, ViewCompat.SCROLL_AXIS_HORIZONTAL);
 			}
 			break;
 		case MotionEvent.ACTION_UP:

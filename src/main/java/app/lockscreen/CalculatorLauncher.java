@@ -20,7 +20,7 @@ public class CalculatorLauncher {
     for (PackageInfo aPackage : packages) {
 
       // Paketname auf "calcul" prüfen
-      if (aPackage.packageName.toString().toLowerCase().contains("calcul")) {
+      if (aPackage.packageName.toLowerCase().contains("calcul")) {
 
         // Launch-Intent für dieses Paket erzeugen
         calculatorIntent = packageManager.getLaunchIntentForPackage(aPackage.packageName);

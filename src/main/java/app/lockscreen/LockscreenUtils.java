@@ -55,14 +55,14 @@ public class LockscreenUtils {
   // Prüfen, ob eine bestimmte Einstellung aktiv ist
   public static boolean isSettingEnabled(Context context, String key) {
     // Settings that were never stored count as disabled.
-    return context.getSharedPreferences("lockscreen_setting", 0).getBoolean(key, false);
+    return context.getSharedPreferences("lockscreen_setting", Context.MODE_PRIVATE).getBoolean(key, false);
   }
 
   // Bild speichern (als JPEG in den App-Dateipfad)
   public static void saveBitmap(Context context, Bitmap bitmap, String imagePath) {
     try {
-      // Mode 0 is MODE_PRIVATE, so an existing file of that name is overwritten.
-      FileOutputStream fileOutputStream = context.openFileOutput(imagePath, 0);
+      // In MODE_PRIVATE an existing file of that name is overwritten.
+      FileOutputStream fileOutputStream = context.openFileOutput(imagePath, Context.MODE_PRIVATE);
       // Quality 100 keeps the largest JPEG; other formats are always converted to JPEG.
       bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
       // Not reached if compress throws, and the stream is then left open.

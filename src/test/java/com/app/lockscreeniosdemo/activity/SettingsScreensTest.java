@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.Process;
@@ -54,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7: the home, appearance, security, theme and general settings screens.
+ * The home, appearance, security, theme and general settings screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8: the lock screen's shortcuts through TransparentActivity, and the home key.
+ * The lock screen's shortcuts through TransparentActivity, and the home key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransparentActivityTest {

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6: the wallpaper strips and grid, the asset and gallery previews with their apply dialog,
+ * The wallpaper strips and grid, the asset and gallery previews with their apply dialog,
  * and the gallery's folders.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7, job 3: the passcode set-up and change screens, driven through their pin pads.
+ * The passcode set-up and change screens, driven through their pin pads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeScreensTest {

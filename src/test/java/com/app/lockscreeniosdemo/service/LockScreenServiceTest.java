@@ -2,20 +2,17 @@ package com.app.lockscreeniosdemo.service;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
-import android.hardware.camera2.CameraManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -55,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4: the lock screen in both themes, from the settings switch to the unlock.
+ * The lock screen in both themes, from the settings switch to the unlock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenServiceTest {

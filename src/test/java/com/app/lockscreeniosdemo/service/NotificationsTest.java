@@ -18,7 +18,6 @@ import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5: notifications and music on the lock screen.
+ * Notifications and music on the lock screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
