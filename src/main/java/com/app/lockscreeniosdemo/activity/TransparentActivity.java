@@ -146,7 +146,7 @@ public class TransparentActivity extends AppCompatActivity {
         Intent serviceIntent = new Intent(TransparentActivity.this, LockScreenService.class);
         serviceIntent.putExtra("needUnlock", true);
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             Log.i("TransparentActivity", " need permission to show lock screen");
         } else {
             startService(serviceIntent);
@@ -335,7 +335,7 @@ public class TransparentActivity extends AppCompatActivity {
         Intent serviceIntent = new Intent(TransparentActivity.this, LockScreenService.class);
         serviceIntent.putExtra("needLayout", true);
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             Log.i("TransparentActivity", " need permission to show lock screen");
         } else {
             startService(serviceIntent);

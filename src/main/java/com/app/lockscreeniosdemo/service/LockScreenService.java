@@ -37,14 +37,14 @@ import res.StringIds;
 
 public class LockScreenService extends Service implements SharedPreferences.OnSharedPreferenceChangeListener, LockCallback {
 
-    public int screenState = 0;
+    public int screenState = View.VISIBLE;
     public boolean phoneBusy = false;
     public View rootView;
     String TAG = "LockScreenService";
     Context appContext;
     SharedPreferences settingsPrefs;
     SharedPreferences prefs;
-    int prefsMode = MODE_PRIVATE; /* Private mode */
+    int prefsMode = MODE_PRIVATE;
     Boolean themeX = null;
     boolean simplePasscode = false;
     boolean unlockPasscode = true;

@@ -601,29 +601,29 @@ public class ThemeYLockView implements ThemeListener, ScreenListener {
         final int[] STATE_SELECTED = {android.R.attr.state_selected};
         final int[] STATE_EMPTY = {android.R.attr.state_empty}; // Trạng thái rỗng
 
-        View cc1 = contentLayout.findViewById(R.id.page_circle_cc);
-        View home1 = contentLayout.findViewById(R.id.page_circle_home);
-        View nc1 = contentLayout.findViewById(R.id.page_circles_nc);
+        View ccCircle = contentLayout.findViewById(R.id.page_circle_cc);
+        View homeCircle = contentLayout.findViewById(R.id.page_circle_home);
+        View ncCircle = contentLayout.findViewById(R.id.page_circles_nc);
 
-        Drawable cc1Drawable = cc1.getBackground();
-        Drawable home1Drawable = home1.getBackground();
-        Drawable nc1Drawable = nc1.getBackground();
+        Drawable ccDrawable = ccCircle.getBackground();
+        Drawable homeDrawable = homeCircle.getBackground();
+        Drawable ncDrawable = ncCircle.getBackground();
 
         switch (page) {
             case 0:
-                cc1Drawable.setState(STATE_SELECTED);
-                home1Drawable.setState(STATE_EMPTY);
-                nc1Drawable.setState(STATE_EMPTY);
+                ccDrawable.setState(STATE_SELECTED);
+                homeDrawable.setState(STATE_EMPTY);
+                ncDrawable.setState(STATE_EMPTY);
                 break;
             case 1: // HOME
-                cc1Drawable.setState(STATE_EMPTY);
-                home1Drawable.setState(STATE_SELECTED);
-                nc1Drawable.setState(STATE_EMPTY);
+                ccDrawable.setState(STATE_EMPTY);
+                homeDrawable.setState(STATE_SELECTED);
+                ncDrawable.setState(STATE_EMPTY);
                 break;
             case 2:
-                cc1Drawable.setState(STATE_EMPTY);
-                home1Drawable.setState(STATE_EMPTY);
-                nc1Drawable.setState(STATE_SELECTED);
+                ccDrawable.setState(STATE_EMPTY);
+                homeDrawable.setState(STATE_EMPTY);
+                ncDrawable.setState(STATE_SELECTED);
                 break;
         }
     }
