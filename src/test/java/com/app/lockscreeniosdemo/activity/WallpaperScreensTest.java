@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 
 import javax.imageio.ImageIO;
 
@@ -232,6 +234,12 @@ public class WallpaperScreensTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), "picked.jpg"),
+                    ParcelFileDescriptor.MODE_READ_ONLY);
+        }
     }
 
     @Test
@@ -262,7 +270,8 @@ public class WallpaperScreensTest {
     private PreviewGalleryActivity galleryPreview(int width, int height) throws Exception {
         File image = new File(app.getCacheDir(), "picked.jpg");
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", image);
-        WallpaperUris.uri = Uri.fromFile(image);
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        WallpaperUris.uri = Uri.parse("content://media/external/images/media/9");
         return Robolectric.buildActivity(PreviewGalleryActivity.class).setup().get();
     }
 
